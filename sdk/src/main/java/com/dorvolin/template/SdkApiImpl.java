@@ -840,14 +840,15 @@ class SdkApiImpl extends SSWLSdkApi {
                     Logger.e("年龄字段：" + e.getMessage());
                     age = -1;
                 }
+                int limitTotalPlayTime = 0;
                 try {
-                    Integer.parseInt(treeMap.get("limitTotalPlayTime"));
+                    limitTotalPlayTime = Integer.parseInt(treeMap.get("limitTotalPlayTime"));
                 } catch (NumberFormatException e) {
                     Logger.e("可玩游戏时长：" + e.getMessage());
                 }
 
                 callback.onLoginSuccess(new LoginResult(token, code, jpid, userName, gameUrl, underage, age));
-
+                startPlayTimeCheck(activity, underage == 1, limitTotalPlayTime, jpid, age);
 
             } else {
                 SdkManager.getInstance().verifyLogin(activity, loginData.getParams(), new RequestCallback() {

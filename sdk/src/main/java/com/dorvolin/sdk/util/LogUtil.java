@@ -19,6 +19,7 @@ public class LogUtil {
     public static void info(String msg) { info(TAG, msg); }
     public static void info(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
     public static void w(String msg) { warn(TAG, msg); }
+    public static void w(String tag, String msg) { warn(tag, msg); }
     public static void warn(String msg) { warn(TAG, msg); }
     public static void warn(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
     public static void e(String msg) { error(TAG, msg); }

@@ -89,7 +89,44 @@ public class HttpClient {
      */
     private static String getWithRetry(RequestConfig request, int max) {
         String response = null;
+        try {
+            // 与 postWithRetry 相同：只重试空结果，失败后等待 3s, 12s, 27s...
+            for (int i = 0; i < max; i++) {
+                response = HttpClient.getRequest(request);
+                if (!TextUtils.isEmpty(response)) {
+                    break;
+                }
+                Thread.sleep((i + 1) * 3 * (i + 1) * 1000);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
 
+    /**
+     * 参数（同 post 的请求体）拼在地址后作为查询串
+     */
+    private static String getRequest(RequestConfig request) {
+        String params = request.getParams();
+        String url = request.getUrl() + (request.getUrl().contains("?") ? "&" : "?") + params;
+        LogUtil.logRequest("NetworkRequest----------> requestUrl : " + request.getUrl() + "&" + request.getRawParams());
+        String response = "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            connection.setRequestMethod("GET");
+            String wToken = AliSecurityManager.getWToken(params);
+            if (!TextUtils.isEmpty(wToken)) {
+                connection.setRequestProperty("wToken", wToken);
+            }
+            connection.setUseCaches(false);
+            response = readResponse(connection);
+            LogUtil.logResponse(connection.getURL().toString() + " response : " + decodeUnicode(response));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return response;
     }
 

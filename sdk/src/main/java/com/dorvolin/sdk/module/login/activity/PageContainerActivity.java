@@ -40,10 +40,13 @@ import java.util.Map;
 public class PageContainerActivity extends BaseActivity {
 
     public static boolean forceAccountLogin = false;
+    // 登录页显示中为 true
+    public static boolean isShowing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isShowing = true;
         setFinishOnTouchOutside(false);
 
         // 跳过自动登录，直接显示登录页
@@ -261,6 +264,12 @@ public class PageContainerActivity extends BaseActivity {
         } else {
             enterGame(loginResp);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isShowing = false;
     }
 
     private void enterGame(AccountInfo loginResp) {

@@ -33,6 +33,7 @@ public class SaveGuestAccountFragment extends BaseFragment {
     private String userName;
     private String pwd;
     private CountDownTimer countDownTimer;
+    private boolean showSaveHint = true;
 
     @Override
     protected int getLayoutId() {
@@ -46,6 +47,10 @@ public class SaveGuestAccountFragment extends BaseFragment {
         accountView = (TextView) findView("tv_account");
         pwdView = (TextView) findView("tv_pwd");
         enterButton = (Button) findView("btn_enter");
+        View saveHintView = findView("tv_save_hint");
+        if (saveHintView != null) {
+            saveHintView.setVisibility(showSaveHint ? View.VISIBLE : View.GONE);
+        }
 
         // accountInfo is set only in initData, which must run before this.
         accountView.setText("账号：" + accountInfo.getUserName());
@@ -116,6 +121,13 @@ public class SaveGuestAccountFragment extends BaseFragment {
             ((PageContainerActivity) getActivity()).handleLoginResult(accountInfo,
                     accountInfo.getUserName(), accountInfo.getPassword(), false);
         }
+    }
+
+    /**
+     * 是否显示"请截图保存账号密码"的提示
+     */
+    public void setShowSaveHint(boolean showSaveHint) {
+        this.showSaveHint = showSaveHint;
     }
 
     @Override

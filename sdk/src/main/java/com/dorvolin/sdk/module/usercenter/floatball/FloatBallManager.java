@@ -50,6 +50,8 @@ import com.dorvolin.sdk.net.model.BubbleResponse;
 import com.dorvolin.sdk.util.DensityUtil;
 import com.dorvolin.sdk.util.DeviceInfo;
 import com.dorvolin.sdk.util.LogUtil;
+import com.dorvolin.sdk.util.PrefsUtils;
+import com.dorvolin.sdk.util.ResUtil;
 import com.dorvolin.sdk.util.SoftInputAdjuster;
 import com.dorvolin.sdk.util.UiStyleUtil;
 import com.dorvolin.sdk.util.UserCenterUrlBuilder;

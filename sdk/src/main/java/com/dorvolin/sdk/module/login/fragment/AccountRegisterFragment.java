@@ -1,0 +1,136 @@
+package com.dorvolin.sdk.module.login.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvolin.sdk.base.view.BaseFragment;
+import com.dorvolin.sdk.callback.RequestCallback;
+import com.dorvolin.sdk.module.login.AccountLoginApi;
+import com.dorvolin.sdk.module.login.GuestAccountHelper;
+import com.dorvolin.sdk.module.login.LoginManager;
+import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
+import com.dorvolin.sdk.net.model.AccountInfo;
+import com.dorvolin.sdk.net.model.BaseResponse;
+import com.dorvolin.sdk.util.AccountStore;
+import com.dorvolin.sdk.util.PhoneUtils;
+import com.dorvolin.sdk.util.ResUtil;
+import com.dorvolin.sdk.util.ToastUtil;
+
+/**
+ * 账号注册和快速注册（服务器生成游客账号）
+ */
+public class AccountRegisterFragment extends BaseFragment {
+
+    private EditText accountInput;
+    private EditText passwordInput;
+    private Button registerButton;
+    private TextView quickRegisterView;
+    private TextView goAccountLoginView;
+    private View backView;
+    private int backVisibility = View.VISIBLE;
+
+    @Override
+    protected int getLayoutId() {
+        return ResUtil.getLayoutId(getContext(), "com_dorvolin_fragment_account_register");
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initViews() {
+        accountInput = findView("et_account");
+        passwordInput = findView("et_pwd");
+        registerButton = findView("btn_register");
+        quickRegisterView = findView("tv_quick_register");
+        goAccountLoginView = findView("tv_go_account_login");
+        backView = findView("tv_back");
+        backView.setVisibility(backVisibility);
+    }
+
+    @Override
+    protected void initListeners() {
+        registerButton.setOnClickListener(this);
+        quickRegisterView.setOnClickListener(this);
+        goAccountLoginView.setOnClickListener(this);
+        backView.setOnClickListener(this);
+    }
+
+    @Override
+    public String getTitle() {
+        return "账号注册";
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == registerButton) {
+            final String account = accountInput.getText().toString().trim();
+            final String password = passwordInput.getText().toString().trim();
+            if (!PhoneUtils.isValidAccount(getContext(), account)) {
+                ToastUtil.show(getContext(), ResUtil.getString(getContext(), "com_dorvolin_toast_account_error"));
+                return;
+            }
+            if (!PhoneUtils.isValidPassword(getContext(), password)) {
+                ToastUtil.show(getContext(), ResUtil.getString(getContext(), "com_dorvolin_toast_pwd_error"));
+                return;
+            }
+            LoginManager.getInstance().register(getContext(), account, password, new RequestCallback() {
+                @Override
+                public void onSuccess(BaseResponse response) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        ((PageContainerActivity) getActivity()).handleLoginResult((AccountInfo) response, account, password, false);
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    // 服务器要求滑动验证：验证通过后由 SlideVerifyFragment 再注册
+                    if (code == AccountLoginApi.STATE_NEED_SLIDE_VERIFY && getActivity() != null) {
+                        SlideVerifyFragment slideVerifyFragment = new SlideVerifyFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("userName", account);
+                        bundle.putString("pwd", password);
+                        bundle.putString("scene", "nc_register_h5");
+                        slideVerifyFragment.setArguments(bundle);
+                        addFragment(slideVerifyFragment, "slide_verify_tag");
+                    }
+                }
+            });
+        } else if (v == quickRegisterView) {
+            // 账号密码为空即快速注册，服务器生成游客账号
+            LoginManager.getInstance().register(getContext(), "", "", new RequestCallback() {
+                @Override
+                public void onSuccess(BaseResponse response) {
+                    AccountInfo accountInfo = (AccountInfo) response;
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        return;
+                    }
+                    // 保留游客账号：本机换游戏或重装后还能找回
+                    GuestAccountHelper.getInstance().saveGuestAccount(getActivity().getApplication(),
+                            accountInfo.getUserName(), accountInfo.getPassword(), accountInfo.getUserId());
+                    AccountStore.saveGuestAccount(getContext(), accountInfo.getUserName(), accountInfo.getPassword());
+                    ((PageContainerActivity) getActivity()).handleLoginResult(accountInfo,
+                            accountInfo.getUserName(), accountInfo.getPassword(), true);
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+
+                }
+            });
+        } else if (v == goAccountLoginView) {
+            showFragment(new AccountLoginFragment(), "account_login_tag");
+        } else if (v == backView) {
+            goBack();
+        }
+    }
+
+    public void setBackVisibility(int visibility) {
+        this.backVisibility = visibility;
+    }
+}

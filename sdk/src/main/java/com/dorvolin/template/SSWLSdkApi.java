@@ -1,0 +1,89 @@
+package com.dorvolin.template;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvolin.template.bean.PayParam;
+import com.dorvolin.template.bean.RoleParam;
+import com.dorvolin.template.callback.ISSWLCallback;
+
+/**
+ * 游戏调用的SDK入口：SSWLSdkApi.getInstance().xxx()
+ */
+public abstract class SSWLSdkApi {
+
+    private static SSWLSdkApi instance;
+
+    public static synchronized SSWLSdkApi getInstance() {
+        if (instance == null) {
+            instance = new SdkApiImpl();
+        }
+        return instance;
+    }
+
+    /**
+     * Application.attachBaseContext 中调用
+     */
+    public abstract void attachBaseContext(Context context);
+
+    /**
+     * Application.onCreate 中调用
+     */
+    public abstract void initApplication(Application application);
+
+    /**
+     * 游戏主Activity onCreate 中调用
+     */
+    public abstract void init(Activity activity, ISSWLCallback callback);
+
+    public abstract void login(Activity activity);
+
+    public abstract void logout(Activity activity);
+
+    public abstract void pay(Activity activity, PayParam payParam);
+
+    public abstract void uploadUserData(Activity activity, RoleParam roleParam);
+
+    /**
+     * @return true 渠道有自己的退出页；false 由游戏弹出自己的退出框
+     */
+    public abstract boolean exit(Activity activity);
+
+    public abstract void onStart(Activity activity);
+
+    public abstract void onRestart(Activity activity);
+
+    public abstract void onResume(Activity activity);
+
+    public abstract void onPause(Activity activity);
+
+    public abstract void onStop(Activity activity);
+
+    public abstract void onDestroy(Activity activity);
+
+    public abstract void onNewIntent(Activity activity, Intent intent);
+
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    public abstract void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
+
+    // 启动Activity的生命周期，由 InstrumentationProxy 或 ActivityLifecycleTracker 转发
+
+    public abstract void onLaunchCreate(Activity launchActivity);
+
+    public abstract void onLaunchStart(Activity launchActivity);
+
+    public abstract void onLaunchRestart(Activity launchActivity);
+
+    public abstract void onLaunchResume(Activity launchActivity);
+
+    public abstract void onLaunchPause(Activity launchActivity);
+
+    public abstract void onLaunchStop(Activity launchActivity);
+
+    public abstract void onLaunchDestroy(Activity launchActivity);
+
+    public abstract void onLaunchNewIntent(Activity launchActivity, Intent intent);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK's user profile (not served by any registry): the type the live
+// SDK's IM listener is given; nothing of it is read.
+package com.tencent.imsdk.v2;
+
+public class V2TIMUserInfo {
+}
