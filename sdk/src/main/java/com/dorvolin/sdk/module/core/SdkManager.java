@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.dorvolin.sdk.callback.OaidCallback;
 import com.dorvolin.sdk.callback.RequestCallback;
 import com.dorvolin.sdk.config.UrlConstants;
 import com.dorvolin.sdk.core.lifecycle.CurrentActivity;
@@ -143,6 +144,18 @@ public class SdkManager {
         LiveRoomManager.getInstance().init(application);
 
         OaidManager.getInstance().init(application);
+        // 取一次 OAID 存进缓存，快手 sdk 从缓存读取
+        OaidManager.getInstance().getOaid(application, new OaidCallback() {
+            @Override
+            public void onSuccess(String oaid) {
+                LogUtil.logSdk("oaid：" + oaid);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                LogUtil.logSdk("oaid 获取失败：" + msg);
+            }
+        });
     }
 
     /**

@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 游客账号的保留：快速注册得到的游客账号存进应用目录的文件；下载其他游戏的安装包时写进安装包的 zip 注释，
+ * 游客账号的保留：快速注册得到的游客账号存进应用目录的文件；下载其他游戏的安装包时写进安装包的 zip 注释（带 v2 签名的安装包不写），
  * 新游戏装好后从自己的安装包里读回，用同一个游客账号登录
  */
 public class GuestAccountHelper {
@@ -81,6 +81,11 @@ public class GuestAccountHelper {
                 LogUtil.e("不是 zip 文件：" + apkPath);
                 return;
             }
+            if (hasSigningBlock(file, endRecord)) {
+                // v2 及以上的签名覆盖 zip 结尾记录，改注释会使安装包无法安装
+                LogUtil.e("安装包带 v2 签名，不记录游客账号：" + apkPath);
+                return;
+            }
             byte[] comment = (APK_MARK + content).getBytes(StandardCharsets.UTF_8);
             file.setLength(endRecord + END_RECORD_LENGTH);
             file.seek(endRecord + END_RECORD_LENGTH - 2);
@@ -111,6 +116,21 @@ public class GuestAccountHelper {
         } finally {
             IoUtil.closeStream(file);
         }
+    }
+
+    /**
+     * 中央目录前是否有 APK 签名块（"APK Sig Block 42"）
+     */
+    private boolean hasSigningBlock(RandomAccessFile file, long endRecord) throws IOException {
+        file.seek(endRecord + 16);
+        long centralDirectory = (file.read() | (file.read() << 8) | (file.read() << 16) | ((long) file.read() << 24));
+        if (centralDirectory < 16) {
+            return false;
+        }
+        byte[] magic = new byte[16];
+        file.seek(centralDirectory - 16);
+        file.readFully(magic);
+        return "APK Sig Block 42".equals(new String(magic, StandardCharsets.US_ASCII));
     }
 
     /**

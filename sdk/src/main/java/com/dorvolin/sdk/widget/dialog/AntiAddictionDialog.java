@@ -10,20 +10,19 @@ import com.dorvolin.sdk.util.LogUtil;
 import com.dorvolin.sdk.util.ResUtil;
 
 /**
- * 防沉迷提示：剩余可玩的分钟数，或已到时长上限 / 22:00 宵禁。时间已到时不能关闭，只能退出游戏
+ * 防沉迷提示：剩余可玩的分钟数，或已到时长上限 / 22:00 宵禁
  */
 public class AntiAddictionDialog extends Dialog {
 
-    public AntiAddictionDialog(final Activity activity, String uid, boolean reachesCurfew, float remainingMinutes) {
+    public AntiAddictionDialog(Activity activity, String uid, boolean reachesCurfew, float remainingMinutes) {
         super(activity, ResUtil.getStyle(activity, "com_dorvolin_dim_enable_dialog_style"));
         setContentView(ResUtil.getLayout(activity, "com_dorvolin_dialog_anti_addiction"));
         TextView contentText = findViewById(ResUtil.getId(activity, "tv_content"));
         Button confirmButton = findViewById(ResUtil.getId(activity, "btn_confirm"));
 
         int minutes = Math.round(remainingMinutes);
-        final boolean timeUp = minutes <= 0;
         String content;
-        if (timeUp) {
+        if (minutes <= 0) {
             content = ResUtil.getString(activity, reachesCurfew ? "com_dorvolin_anti_addiction_curfew_reached"
                     : "com_dorvolin_anti_addiction_limit_reached");
         } else {
@@ -32,18 +31,12 @@ public class AntiAddictionDialog extends Dialog {
         }
         LogUtil.info("playTime", "uid = " + uid + ", " + content);
         contentText.setText(content);
-        confirmButton.setText(ResUtil.getString(activity, timeUp ? "com_dorvolin_anti_addiction_exit"
-                : "com_dorvolin_anti_addiction_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
-                if (timeUp) {
-                    activity.finishAffinity();
-                }
             }
         });
-        setCancelable(!timeUp);
         setCanceledOnTouchOutside(false);
     }
 }
