@@ -1,39 +1,234 @@
 package com.dorvolin.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.dorvolin.sdk.callback.RequestCallback;
+import com.dorvolin.sdk.module.core.SdkManager;
+import com.dorvolin.sdk.module.login.LoginFlow;
+import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
+import com.dorvolin.sdk.module.pay.activity.PayActivity;
+import com.dorvolin.sdk.net.api.model.OrderResponse;
+import com.dorvolin.sdk.net.model.AccountInfo;
+import com.dorvolin.sdk.net.model.BaseResponse;
+import com.dorvolin.sdk.net.request.RequestConfig;
+import com.dorvolin.sdk.services.AntiAddictionService;
 import com.dorvolin.sdk.util.PrefsUtils;
+import com.dorvolin.sdk.util.RoleUtils;
+import com.dorvolin.template.bean.LoginResult;
+import com.dorvolin.template.bean.PayParam;
+import com.dorvolin.template.bean.RoleParam;
+import com.dorvolin.template.utils.SdkUtils;
 import com.dorvolin.testing.GameCallback;
 import com.dorvolin.testing.SdkTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 public class OfficialChannelTest extends SdkTestCase {
 
-    @Test
-    public void startInitAndLoginOpenTheLoginPage() {
-        server.setSwitch("is_show_phone_login", true);
-        SSWLSdkApi api = SSWLSdkApi.getInstance();
+    private static final String[] SWITCHES = {"is_show_wechat_login", "is_show_phone_login", "is_show_account_login",
+            "is_show_phone_reg_default", "login_need_verified", "login_force_verified", "show_game_experience_remind", "live_switch"};
+
+    private SSWLSdkApi api;
+    private final GameCallback callback = new GameCallback();
+    private Activity game;
+
+    private void startApp() {
+        api = SSWLSdkApi.getInstance();
         api.attachBaseContext(app);
         api.initApplication(app);
-        waitFor("switches", () -> PrefsUtils.getPrefs(app).getBoolean("is_show_phone_login", false));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameCallback callback = new GameCallback();
-        api.init(game, callback);
-        assertEquals("[initSuccess]", callback.calls.toString());
+    private Intent started(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor("an activity", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return intent[0];
+    }
 
+    private void waitForCall(String call) {
+        waitFor(call, () -> callback.calls.contains(call));
+    }
+
+    private static void after2s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private BaseResponse request(Consumer<RequestCallback> call) {
+        BaseResponse[] reply = new BaseResponse[1];
+        call.accept(new RequestCallback() {
+            @Override public void onSuccess(BaseResponse response) { reply[0] = response; }
+            @Override public void onFailure(int code, String msg) { fail(msg); }
+        });
+        waitFor("reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The game logs in; the page logs in with the saved account. */
+    private void loginThroughPage() {
+        server.addAccount("player1", "pw123456", null);
+        PrefsUtils.saveAccountPair(app, "player1", "pw123456");
         api.login(game);
         idle();
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(PageContainerActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(callback.calls.size() == 1);
+        Intent page = started(game);
+        assertEquals(PageContainerActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(PageContainerActivity.class, page).setup();
+        waitForCall("loginSuccess");
+    }
+
+    private Intent payAndOpen(PayParam param) {
+        api.pay(game, param);
+        idle();
+        Intent pay = started(game);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        return pay;
+    }
+
+    private static void closePay(Intent intent) {
+        ActivityController<PayActivity> page = Robolectric.buildActivity(PayActivity.class, intent).setup();
+        WebView web = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(intent.getStringExtra("h5_url"), shadowOf(web).getLastLoadedUrl());
+        page.get().finish();
+        page.destroy();
+    }
+
+    @Test
+    public void startStoresTheSwitchesAndHooksInstrumentation() {
+        for (String name : SWITCHES) {
+            server.setSwitch(name, true);
+        }
+        server.setHeartbeatInterval(5);
+        startApp();
+        SharedPreferences prefs = PrefsUtils.getPrefs(app);
+        waitFor("switches", () -> prefs.getInt("heartbeat_interval", 0) == 5);
+        for (String name : SWITCHES) {
+            assertTrue(name, prefs.getBoolean(name, false));
+        }
+        assertTrue(ActivityThread.currentActivityThread().getInstrumentation() instanceof InstrumentationProxy);
+        assertTrue(ActivityLifecycleTracker.currentActivity.get() == game);
+    }
+
+    @Test
+    public void initReportsOnceAndReplaysPendingItems() {
+        startApp();
+        server.addAccount("p1", "pw123456", null);
+        RequestConfig.token = ((AccountInfo) request(cb -> LoginManager.getInstance().accountLogin(app, "p1", "pw123456", cb))).getToken();
+        String sn = ((OrderResponse) request(cb -> SdkManager.getInstance().createOrder(app, null, "6.0", "s1", "cp1",
+                "g1", "gem", "", "r1", "role", "1", "", "", cb))).getOrderSn();
+        SdkUtils.addPendingItem(app, sn);
+        SdkUtils.addPendingItem(app, "SN-unknown");
+
+        api.init(game, callback);
+        waitFor("replay", () -> server.getRequests("pay/notify_order").size() == 2 && SdkUtils.getPendingItems(app).length == 1);
+        assertEquals("[SN-unknown]", Arrays.toString(SdkUtils.getPendingItems(app)));
+        assertEquals("1", server.getOrder(sn).get("notified"));
+
+        api.init(game, callback);
+        idle();
+        assertEquals("[initSuccess]", callback.calls.toString());
+        assertEquals(2, server.getRequests("pay/notify_order").size());
+    }
+
+    @Test
+    public void loginThroughThePageReachesTheGameThenLogoutShowsTheAccountPage() {
+        server.setGameUrl("http://game.example/");
+        startApp();
+        api.init(game, callback);
+        api.login(game);
+        loginThroughPage();
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        LoginResult result = callback.loginResult;
+        assertEquals(RequestConfig.token, result.getToken());
+        assertEquals(PrefsUtils.getUserId(app), result.getUserId());
+        assertEquals("player1 http://game.example/ 0 0", result.getUserName() + " " + result.getGameUrl() + " " + result.getUnderage() + " " + result.getAge());
+        assertFalse(result.getCode().isEmpty());
+        assertNull(shadowOf(game).getNextStartedService());
+
+        api.logout(game);
+        idle();
+        assertEquals("[initSuccess, loginSuccess, logout]", callback.calls.toString());
+        assertEquals(AntiAddictionService.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
+        after2s();
+        api.login(game);
+        idle();
+        ActivityController<PageContainerActivity> page = Robolectric.buildActivity(PageContainerActivity.class, started(game)).setup();
+        idle();
+        assertEquals(1, server.getRequests("user/login").size());
+        assertNotNull(page.get().getFragmentManager().findFragmentByTag("quick_login_tag"));
+    }
+
+    @Test
+    public void aPlayTimeLimitStartsTheAntiAddictionService() {
+        startApp();
+        api.init(game, callback);
+        server.addAccount("minor", "pw123456", null);
+        server.setRealName("minor", 15, 90);
+        api.login(game);
+        idle();
+        AccountInfo info = (AccountInfo) request(cb -> LoginManager.getInstance().accountLogin(app, "minor", "pw123456", cb));
+        LoginFlow.getInstance().start(app, info, false);
+        waitForCall("loginSuccess");
+        assertEquals("1 15", callback.loginResult.getUnderage() + " " + callback.loginResult.getAge());
+        Intent service = shadowOf(game).getNextStartedService();
+        assertEquals(AntiAddictionService.class.getName(), service.getComponent().getClassName());
+        assertEquals(90, service.getIntExtra("limit_total_play_time", 0));
+        assertEquals(info.getUserId(), service.getStringExtra("uid"));
+    }
+
+    @Test
+    public void payOpensTheOrderPageAndTheServerDecides() {
+        startApp();
+        api.init(game, callback);
+        loginThroughPage();
+        PayParam param = new PayParam();
+        param.setPrice(600);
+        param.setCount(2);
+        param.setProductName("gems");
+        param.setRoleID("r1");
+        api.pay(game, param);
+        Intent unpaid = payAndOpen(param);
+        assertEquals("12.0", server.getOrder(unpaid.getStringExtra("order_sn")).get("money"));
+        closePay(unpaid);
+        waitForCall("payFail 订单未支付");
+
+        after2s();
+        Intent paid = payAndOpen(param);
+        server.markPaid(paid.getStringExtra("order_sn"));
+        closePay(paid);
+        waitForCall("paySuccess");
+        assertEquals(2, server.getRequests("pay/create_order").size());
+    }
+
+    @Test
+    public void uploadUserDataSavesTheRoleAndExitIsLeftToTheGame() {
+        startApp();
+        api.init(game, callback);
+        RoleParam role = new RoleParam();
+        role.setServerName("S1");
+        role.setRoleName("Hero");
+        api.uploadUserData(game, role);
+        assertEquals("S1 Hero", RoleUtils.getRoleInfo().getServerName() + " " + RoleUtils.getRoleInfo().getRoleName());
+        assertFalse(api.exit(game));
     }
 }

@@ -70,8 +70,13 @@ public abstract class SdkTestCase {
         CurrentActivity.init(app);
     }
 
+    /** Stops the server once the requests still running have been answered (a stopped server makes them retry for 42 s). */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field pool = com.dorvolin.sdk.net.http.HttpRequest.class.getDeclaredField("sExecutor");
+        pool.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+        waitFor("requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         server.stop();
     }
 

@@ -111,6 +111,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         ToastUtil.show(context, ResUtil.getString(context, "com_dorvolin_apk_md5_error"));
                         Uri uri = Uri.parse(AppConfig.DOWNLOAD_URL);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }else {

@@ -94,6 +94,7 @@ public class PackageHelper {
                             ToastUtil.show(context, ResUtil.getString(context,"com_dorvolin_apk_md5_error"));
                             Uri uri = Uri.parse(AppConfig.DOWNLOAD_URL);
                             Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(it);
                         }
                     } else {//正常安装apk

@@ -191,6 +191,8 @@ public class OfficialChannelSdk implements IChannelSdk {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // 用户中心页面选择的文件
+        FloatBallManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

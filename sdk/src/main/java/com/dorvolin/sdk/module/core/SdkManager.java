@@ -64,7 +64,7 @@ public class SdkManager {
     }
 
     /**
-     * SDK 启动：Activity 跟踪、日志开关、服务器地址、取平台开关、初始化第三方 SDK
+     * SDK 启动：Activity 跟踪、日志开关、服务器地址、初始化第三方 SDK、取平台开关
      */
     public void init(Application application) {
         CurrentActivity.init(application);
@@ -72,8 +72,9 @@ public class SdkManager {
         if (TextUtils.isEmpty(UrlConstants.BASE_URL)) {
             UrlConstants.BASE_URL = ConfigUtils.getSettingValue(application, "baseUrl");
         }
-        requestPlatformSwitch(application);
+        // 先初始化第三方 SDK：安全防护就绪后，开关请求也带签名
         initThirdSdk(application);
+        requestPlatformSwitch(application);
     }
 
     private void requestPlatformSwitch(final Application application) {
