@@ -64,6 +64,7 @@ public abstract class SdkTestCase {
         com.dorvolin.sdk.module.login.LoginFlow.listener = null;
         com.dorvolin.sdk.module.login.LoginFlow.pendingInfo = null;
         com.dorvolin.sdk.module.login.activity.PageContainerActivity.forceAccountLogin = false;
+        com.dorvolin.sdk.module.login.activity.PageContainerActivity.isShowing = false;
         server = new PlatformServer();
         UrlConstants.BASE_URL = server.start();
         app = RuntimeEnvironment.getApplication();

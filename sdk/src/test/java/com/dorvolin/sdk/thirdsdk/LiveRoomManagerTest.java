@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import com.dorvolin.live.impl.AudienceManagerImpl;
 import com.dorvolin.sdk.module.core.SdkManager;
-import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
 import com.dorvolin.sdk.util.PrefsUtils;
 import com.dorvolin.testing.SdkTestCase;
 
@@ -37,7 +36,6 @@ public class LiveRoomManagerTest extends SdkTestCase {
         setStatic(AudienceManagerImpl.class, "instance", null);
         AudienceManagerImpl.events.clear();
         AudienceManagerImpl.setEnterResult(0, null);
-        PageContainerActivity.isShowing = false;
         server.setSwitch("live_switch", true);
         useConfig("sswlLive=1", "sswlLiveId=5");
         SdkManager.getInstance().init(app);

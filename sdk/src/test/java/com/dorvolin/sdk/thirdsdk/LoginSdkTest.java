@@ -47,7 +47,6 @@ public class LoginSdkTest extends SdkTestCase {
     public void resetStandIns() throws Exception {
         PhoneNumberAuthHelper.setEnvResult("600024");
         PhoneNumberAuthHelper.setPageResult("600000");
-        PageContainerActivity.isShowing = false;
         setStatic(WechatManager.class, "hasWechatSDK", false);
         LoginFlow.listener = info -> logins.add(info.getUserName());
     }
