@@ -32,11 +32,22 @@ public class AccountLoginApi {
     /**
      * @param scene 需要滑动验证时交给验证页的场景，如 "nc_login_h5"
      */
-    public static void login(final BaseFragment fragment, final String userName, final String pwd, final String scene) {
+    public static void login(BaseFragment fragment, String userName, String pwd, String scene) {
+        send(fragment, UrlConstants.LOGIN, userName, pwd, scene);
+    }
+
+    /**
+     * 账号注册；需要滑动验证时同登录，验证页按场景 "nc_register_h5" 再注册
+     */
+    public static void register(BaseFragment fragment, String userName, String pwd) {
+        send(fragment, UrlConstants.REGISTER, userName, pwd, "nc_register_h5");
+    }
+
+    private static void send(final BaseFragment fragment, String path, final String userName, final String pwd, final String scene) {
         Map<String, String> params = new HashMap<>();
         params.put("user_name", userName);
         params.put("password", pwd);
-        new HttpRequest(fragment.getActivity(), new RequestConfig(UrlConstants.BASE_URL + UrlConstants.LOGIN, params), new ModelCallback(new RequestCallback() {
+        new HttpRequest(fragment.getActivity(), new RequestConfig(UrlConstants.BASE_URL + path, params), new ModelCallback(new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 handleResult(fragment.getActivity(), (AccountInfo) response, userName, pwd, false);

@@ -1,6 +1,5 @@
 package com.dorvolin.sdk.module.login.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -69,8 +68,8 @@ public class AccountRegisterFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v == registerButton) {
-            final String account = accountInput.getText().toString().trim();
-            final String password = passwordInput.getText().toString().trim();
+            String account = accountInput.getText().toString().trim();
+            String password = passwordInput.getText().toString().trim();
             if (!PhoneUtils.isValidAccount(getContext(), account)) {
                 ToastUtil.show(getContext(), ResUtil.getString(getContext(), "com_dorvolin_toast_account_error"));
                 return;
@@ -79,28 +78,7 @@ public class AccountRegisterFragment extends BaseFragment {
                 ToastUtil.show(getContext(), ResUtil.getString(getContext(), "com_dorvolin_toast_pwd_error"));
                 return;
             }
-            LoginManager.getInstance().register(getContext(), account, password, new RequestCallback() {
-                @Override
-                public void onSuccess(BaseResponse response) {
-                    if (getActivity() != null && !getActivity().isFinishing()) {
-                        ((PageContainerActivity) getActivity()).handleLoginResult((AccountInfo) response, account, password, false);
-                    }
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-                    // 服务器要求滑动验证：验证通过后由 SlideVerifyFragment 再注册
-                    if (code == AccountLoginApi.STATE_NEED_SLIDE_VERIFY && getActivity() != null) {
-                        SlideVerifyFragment slideVerifyFragment = new SlideVerifyFragment();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("userName", account);
-                        bundle.putString("pwd", password);
-                        bundle.putString("scene", "nc_register_h5");
-                        slideVerifyFragment.setArguments(bundle);
-                        addFragment(slideVerifyFragment, "slide_verify_tag");
-                    }
-                }
-            });
+            AccountLoginApi.register(this, account, password);
         } else if (v == quickRegisterView) {
             // 账号密码为空即快速注册，服务器生成游客账号
             LoginManager.getInstance().register(getContext(), "", "", new RequestCallback() {
