@@ -720,7 +720,7 @@ class SdkApiImpl extends SSWLSdkApi {
         Logger.info("\n\n=======================   launchActivity " + launchActivity.getComponentName().getClassName() + " onLaunchNewIntent   =================================");
         channelSdk.onLaunchNewIntent(launchActivity, intent);
         if (null != extraChannelSdk && extraChannelSdk != channelSdk) {
-            extraChannelSdk.onNewIntent(launchActivity, intent);
+            extraChannelSdk.onLaunchNewIntent(launchActivity, intent);
         }
     }
 
@@ -920,7 +920,7 @@ class SdkApiImpl extends SSWLSdkApi {
         public void onPaySuccess(PayResult result) {
             Logger.debug("SSWLSdkApiImpl onPaySuccess");
             Activity ac = (activity == null || activity.isFinishing()) ? (Activity) ActivityLifecycleTracker.currentActivity.get() : activity;
-            if (ac != null && !activity.isFinishing()) {
+            if (ac != null && !ac.isFinishing()) {
                 // A null result means the channel has nothing to confirm, so success is reported
                 // straight away.
                 if (result == null) {
@@ -930,13 +930,13 @@ class SdkApiImpl extends SSWLSdkApi {
                 // Needs-notify items go through handleItem, so they are stored and retried on the
                 // next init() until the server accepts them.
                 if (result.isNeedNotifyResult()) {
-                    handleItem(activity, result.getOrderSn());
+                    handleItem(ac, result.getOrderSn());
                 }
                 // When a query is required, the game hears of success only after the server
                 // confirms the order. A query error turns into onPayFail carrying the server
                 // message.
                 if (result.isNeedQueryResult()) {
-                    SdkManager.getInstance().queryOrder(activity, result.getOrderSn(), new RequestCallback() {
+                    SdkManager.getInstance().queryOrder(ac, result.getOrderSn(), new RequestCallback() {
                         @Override
                         public void onSuccess(BaseResponse baseResponse) {
                             callback.onPaySuccess();

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.TreeMap;
 
 /** Channel 15 (Channel15Sdk of the test tree) with the official channel as the extra channel. */
@@ -65,6 +66,14 @@ public class ExtraChannelTest extends SdkTestCase {
         assertEquals("[launchStart, launchResume, launchPause, launchStop, launchDestroy, start, restart, resume, pause, stop,"
                 + " destroy, newIntent, result 7, permissions 8, launchRestart, launchNewIntent]", channel.calls.toString());
         assertEquals("[onPageResume Activity, onPagePause Activity]", TurboAgent.events.toString());
+
+        Channel15Sdk extra = new Channel15Sdk();
+        Field extraChannel = SdkApiImpl.class.getDeclaredField("extraChannelSdk");
+        extraChannel.setAccessible(true);
+        extraChannel.set(api, extra);
+        api.onNewIntent(game, intent);
+        api.onLaunchNewIntent(game, intent);
+        assertEquals("[newIntent, launchNewIntent]", extra.calls.toString());
         assertTrue(api.exit(game));
     }
 

@@ -9,6 +9,11 @@ import android.os.Looper;
 import com.dorvolin.sdk.config.UrlConstants;
 import com.dorvolin.sdk.core.lifecycle.CurrentActivity;
 import com.dorvolin.standin.PlatformServer;
+import com.bytedance.applog.AppLog;
+import com.gism.sdk.GismSDK;
+import com.kwai.monitor.log.TurboAgent;
+import com.qq.gdt.action.GDTAction;
+import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +62,18 @@ public abstract class SdkTestCase {
         for (String[] singleton : SINGLETONS) {
             setStatic(Class.forName(singleton[0]), singleton[1], null);
         }
+        for (String wrapper : new String[]{"AliSecurityManager", "GdtReporter", "KwaiReporter", "TalkingDataHelper", "TodayTopHelper", "UcSdkHelper"}) {
+            setStatic(Class.forName("com.dorvolin.sdk.thirdsdk." + wrapper), "initialized", false);
+        }
+        GDTAction.actions.clear();
+        TurboAgent.events.clear();
+        TCAgent.events.clear();
+        AppLog.events.clear();
+        GismSDK.events.clear();
+        setStatic(CurrentActivity.class, "sStartedCount", 0);
+        Field listeners = CurrentActivity.class.getDeclaredField("sListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "callback", null);
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "channelId", 0);
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "hasExtraChannel", false);

@@ -11,6 +11,7 @@ import com.dorvolin.sdk.module.core.SdkManager;
 import com.dorvolin.sdk.module.login.LoginFlow;
 import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
 import com.dorvolin.sdk.module.pay.activity.PayActivity;
+import com.dorvolin.sdk.module.report.bean.PayInfo;
 import com.dorvolin.sdk.module.usercenter.floatball.FloatBallManager;
 import com.dorvolin.sdk.net.api.model.OrderResponse;
 import com.dorvolin.sdk.net.model.AccountInfo;
@@ -19,6 +20,7 @@ import com.dorvolin.sdk.net.request.RequestConfig;
 import com.dorvolin.sdk.thirdsdk.GdtReporter;
 import com.dorvolin.sdk.thirdsdk.KwaiReporter;
 import com.dorvolin.sdk.thirdsdk.LiveRoomManager;
+import com.dorvolin.sdk.thirdsdk.TalkingDataHelper;
 import com.dorvolin.sdk.thirdsdk.TodayTopHelper;
 import com.dorvolin.sdk.thirdsdk.UcSdkHelper;
 import com.dorvolin.sdk.util.PrefsUtils;
@@ -59,6 +61,10 @@ public class OfficialChannelSdk implements IChannelSdk {
                 OfficialChannelSdk.this.callback.onPaySuccess(new PayResult(orderSn, false, true));
             }
         };
+        // 游戏启动
+        GdtReporter.onStartApp(activity);
+        KwaiReporter.onAppActive();
+        UcSdkHelper.onLaunchApp(activity);
         callback.onInitSuccess();
     }
 
@@ -86,6 +92,7 @@ public class OfficialChannelSdk implements IChannelSdk {
         RequestConfig.token = "";
         PrefsUtils.saveAccountPair(activity, "", "");
         FloatBallManager.getInstance().release();
+        LiveRoomManager.getInstance().onDestroy();
         // 下次登录显示账号登录页，不再自动登录
         PageContainerActivity.forceAccountLogin = true;
         // 官方渠道不自己弹出登录页，由游戏再调用 login
@@ -108,6 +115,9 @@ public class OfficialChannelSdk implements IChannelSdk {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         OrderResponse orderResponse = (OrderResponse) baseResponse;
+                        // 服务器确认支付后上报（金额单位分）
+                        SdkManager.getInstance().putPayInfo(orderResponse.getOrderSn(), new PayInfo(payParam.getPrice() * payParam.getCount(),
+                                payParam.getPrice(), payParam.getProductName(), payParam.getProductId(), true));
                         Intent intent = new Intent(activity, PayActivity.class);
                         intent.putExtra("order_sn", orderResponse.getOrderSn());
                         intent.putExtra("game_role_id", payParam.getRoleID());
@@ -134,7 +144,9 @@ public class OfficialChannelSdk implements IChannelSdk {
     @Override
     public void uploadUserData(Activity activity, RoleParam roleParam) {
         RoleUtils.saveRoleInfo(new RoleInfo(roleParam.getServerName(), roleParam.getRoleName()));
-        if (roleParam.getDataType() == RoleParam.TYPE_CREATE_ROLE) {
+        if (roleParam.getDataType() == RoleParam.TYPE_ENTER_SERVER) {
+            KwaiReporter.reportGameServer();
+        } else if (roleParam.getDataType() == RoleParam.TYPE_CREATE_ROLE) {
             KwaiReporter.onGameCreateRole(roleParam.getRoleName());
             GdtReporter.onCreateRole(activity, roleParam.getRoleName());
             TodayTopHelper.onCreateGameRole(activity, roleParam.getRoleId());
@@ -154,6 +166,7 @@ public class OfficialChannelSdk implements IChannelSdk {
      */
     @Override
     public boolean exit(Activity activity) {
+        UcSdkHelper.onExitApp(activity);
         return false;
     }
 
@@ -161,12 +174,14 @@ public class OfficialChannelSdk implements IChannelSdk {
     public void onResume(Activity activity) {
         KwaiReporter.onResume(activity);
         TodayTopHelper.onResume(activity);
+        TalkingDataHelper.onPageStart(activity, activity.getClass().getName());
     }
 
     @Override
     public void onPause(Activity activity) {
         KwaiReporter.onPause(activity);
         TodayTopHelper.onPause(activity);
+        TalkingDataHelper.onPageEnd(activity, activity.getClass().getName());
     }
 
     @Override
@@ -183,6 +198,7 @@ public class OfficialChannelSdk implements IChannelSdk {
 
     @Override
     public void onDestroy(Activity activity) {
+        LiveRoomManager.getInstance().onDestroy();
     }
 
     @Override

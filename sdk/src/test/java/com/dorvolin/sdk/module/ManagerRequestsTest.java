@@ -51,11 +51,6 @@ public class ManagerRequestsTest extends NetTestBase {
         assertEquals("alice account", alice.getUserName() + " " + alice.getLoginType());
         AccountInfo again = ok(r -> login.tokenLogin(app, "alice", alice.getToken(), r));
         assertEquals(alice.getUserId() + " token", again.getUserId() + " " + again.getLoginType());
-        AccountInfo bob = ok(r -> login.register(app, "bob", "pw2", r));
-        assertEquals("bob register", bob.getUserName() + " " + bob.getLoginType());
-        AccountInfo guest = ok(r -> login.register(app, "", "", r));
-        assertEquals("guest", guest.getLoginType());
-        assertFalse(guest.getPassword().isEmpty());
         server.putOneKeyToken("ot", "13900000000");
         assertEquals("13900000000 onekey", name(ok(r -> login.loginByToken(app, "ot", r))));
         server.putWechatCode("wc", "u1");

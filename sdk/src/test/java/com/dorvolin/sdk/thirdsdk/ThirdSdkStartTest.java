@@ -15,7 +15,6 @@ import com.kwai.monitor.log.TurboAgent;
 import com.qq.gdt.action.GDTAction;
 import com.tendcloud.tenddata.TCAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,24 +31,11 @@ public class ThirdSdkStartTest extends SdkTestCase {
 
     @Before
     public void clearStandIns() {
-        GDTAction.actions.clear();
         GDTAction.actionId = null;
-        TurboAgent.events.clear();
         TurboAgent.config = null;
-        TCAgent.events.clear();
         TCAgent.appId = null;
-        AppLog.events.clear();
         AppLog.config = null;
-        GismSDK.events.clear();
         GismSDK.config = null;
-    }
-
-    @After
-    public void stopWrappers() throws Exception {
-        for (Class<?> type : new Class<?>[]{AliSecurityManager.class, GdtReporter.class, KwaiReporter.class,
-                TalkingDataHelper.class, TodayTopHelper.class, UcSdkHelper.class}) {
-            setStatic(type, "initialized", false);
-        }
     }
 
     /** Starts the sdk with this config; returns the wToken of its switch request. */

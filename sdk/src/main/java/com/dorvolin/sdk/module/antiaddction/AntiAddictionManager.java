@@ -12,6 +12,7 @@ import com.dorvolin.sdk.module.login.LoginFlow;
 import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.net.model.AccountInfo;
 import com.dorvolin.sdk.net.model.BaseResponse;
+import com.dorvolin.sdk.util.PrefsUtils;
 import com.dorvolin.sdk.util.ResUtil;
 import com.dorvolin.sdk.util.ToastUtil;
 import com.dorvolin.sdk.widget.dialog.BaseDialog;
@@ -112,6 +113,11 @@ public class AntiAddictionManager {
                         @Override
                         public void onSuccess(BaseResponse response) {
                             ToastUtil.show(mActivity, ResUtil.getString(mActivity, "com_dorvolin_toast_real_name_success"));
+                            AccountInfo info = LoginFlow.pendingInfo;
+                            if (fromLogin && info != null) {
+                                info.setVerified(response.getData().optInt("age"));
+                                PrefsUtils.saveVerifyInfo(mActivity, info.getAge(), info.getUnderage(), info.getIsVerified(), info.getRemindState());
+                            }
                             dismiss();
                             if (listener != null) {
                                 listener.onVerified();

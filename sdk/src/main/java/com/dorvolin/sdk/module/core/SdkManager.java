@@ -14,6 +14,7 @@ import com.dorvolin.sdk.net.api.model.OrderResponse;
 import com.dorvolin.sdk.net.api.model.PermissionResponse;
 import com.dorvolin.sdk.net.http.HttpRequest;
 import com.dorvolin.sdk.net.http.ModelCallback;
+import com.dorvolin.sdk.module.report.bean.PayInfo;
 import com.dorvolin.sdk.net.model.AccountInfo;
 import com.dorvolin.sdk.net.model.BaseResponse;
 import com.dorvolin.sdk.net.request.RequestConfig;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * SDK 的启动，以及渠道登录校验、订单和渠道信息的请求
@@ -48,6 +50,11 @@ public class SdkManager {
             "is_show_phone_reg_default", "login_need_verified", "login_force_verified", "show_game_experience_remind", "live_switch"};
 
     private static volatile SdkManager instance;
+
+    /**
+     * 官方渠道的订单，按订单号；服务器确认已支付时上报给各广告/统计 SDK
+     */
+    private final Map<String, PayInfo> payInfos = new ConcurrentHashMap<>();
 
     private SdkManager() {
     }
@@ -197,10 +204,31 @@ public class SdkManager {
     /**
      * 查询订单：只有已支付的订单回复 state 1
      */
-    public void queryOrder(Context context, String orderSn, RequestCallback callback) {
+    public void queryOrder(final Context context, String orderSn, final RequestCallback callback) {
+        final PayInfo payInfo = payInfos.remove(orderSn);
         Map<String, String> params = new HashMap<>();
         params.put("order_sn", orderSn);
-        new HttpRequest(context, new RequestConfig(UrlConstants.BASE_URL + UrlConstants.QUERY_ORDER, params), new ModelCallback(callback, BaseResponse::new)).execute();
+        new HttpRequest(context, new RequestConfig(UrlConstants.BASE_URL + UrlConstants.QUERY_ORDER, params), new ModelCallback(new RequestCallback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                if (payInfo != null) {
+                    GdtReporter.onPurchase(context, payInfo);
+                    KwaiReporter.onPay(payInfo);
+                    TodayTopHelper.onPurchase(context, payInfo);
+                    UcSdkHelper.onPurchase(context, payInfo);
+                }
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        }, BaseResponse::new)).execute();
+    }
+
+    public void putPayInfo(String orderSn, PayInfo payInfo) {
+        payInfos.put(orderSn, payInfo);
     }
 
     /**

@@ -14,6 +14,11 @@ import com.dorvolin.sdk.net.http.ModelCallback;
 import com.dorvolin.sdk.net.model.AccountInfo;
 import com.dorvolin.sdk.net.model.BaseResponse;
 import com.dorvolin.sdk.net.request.RequestConfig;
+import com.dorvolin.sdk.thirdsdk.GdtReporter;
+import com.dorvolin.sdk.thirdsdk.KwaiReporter;
+import com.dorvolin.sdk.thirdsdk.TodayTopHelper;
+import com.dorvolin.sdk.thirdsdk.UcSdkHelper;
+import com.dorvolin.sdk.util.AccountStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,20 +42,20 @@ public class AccountLoginApi {
     }
 
     /**
-     * 账号注册；需要滑动验证时同登录，验证页按场景 "nc_register_h5" 再注册
+     * 账号注册，账号密码为空时是快速注册；需要滑动验证时同登录，验证页按场景 "nc_register_h5" 再注册
      */
     public static void register(BaseFragment fragment, String userName, String pwd) {
         send(fragment, UrlConstants.REGISTER, userName, pwd, "nc_register_h5");
     }
 
-    private static void send(final BaseFragment fragment, String path, final String userName, final String pwd, final String scene) {
+    private static void send(final BaseFragment fragment, final String path, final String userName, final String pwd, final String scene) {
         Map<String, String> params = new HashMap<>();
         params.put("user_name", userName);
         params.put("password", pwd);
         new HttpRequest(fragment.getActivity(), new RequestConfig(UrlConstants.BASE_URL + path, params), new ModelCallback(new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
-                handleResult(fragment.getActivity(), (AccountInfo) response, userName, pwd, false);
+                handleResult(fragment.getActivity(), (AccountInfo) response, userName, pwd, UrlConstants.REGISTER.equals(path));
             }
 
             @Override
@@ -91,7 +96,7 @@ public class AccountLoginApi {
     /**
      * 滑动验证通过后的注册。账号为空时是快速注册：服务器生成游客账号和密码，按游客登录处理
      */
-    public static void registerWithVerify(final Activity activity, final String userName, String pwd, String scene) {
+    public static void registerWithVerify(final Activity activity, final String userName, final String pwd, String scene) {
         Map<String, String> params = new HashMap<>();
         params.put("user_name", userName);
         params.put("password", pwd);
@@ -99,8 +104,7 @@ public class AccountLoginApi {
         new HttpRequest(activity, new RequestConfig(UrlConstants.BASE_URL + UrlConstants.REGISTER, params), new ModelCallback(new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
-                AccountInfo accountInfo = (AccountInfo) response;
-                handleResult(activity, accountInfo, accountInfo.getUserName(), accountInfo.getPassword(), TextUtils.isEmpty(userName));
+                handleResult(activity, (AccountInfo) response, userName, pwd, true);
             }
 
             @Override
@@ -109,8 +113,23 @@ public class AccountLoginApi {
         }, AccountInfo::new)).execute();
     }
 
-    private static void handleResult(Activity activity, AccountInfo accountInfo, String userName, String pwd, boolean isGuestLogin) {
+    private static void handleResult(Activity activity, AccountInfo accountInfo, String userName, String pwd, boolean isRegister) {
         if (activity != null && !activity.isFinishing()) {
+            boolean isGuestLogin = isRegister && TextUtils.isEmpty(userName);
+            if (isRegister) {
+                String way = isGuestLogin ? TodayTopHelper.GUEST_ACCOUNT : TodayTopHelper.NORMAL_ACCOUNT;
+                GdtReporter.onRegister(activity, accountInfo.getUserId(), way, true);
+                KwaiReporter.onRegister();
+                TodayTopHelper.onRegister(activity, way, true);
+                UcSdkHelper.onRegister(activity, way, true);
+            }
+            if (isGuestLogin) {
+                userName = accountInfo.getUserName();
+                pwd = accountInfo.getPassword();
+                // 保留游客账号：本机换游戏或重装后还能找回
+                GuestAccountHelper.getInstance().saveGuestAccount(activity.getApplication(), userName, pwd, accountInfo.getUserId());
+                AccountStore.saveGuestAccount(activity, userName, pwd);
+            }
             ((PageContainerActivity) activity).handleLoginResult(accountInfo, userName, pwd, isGuestLogin);
         }
     }

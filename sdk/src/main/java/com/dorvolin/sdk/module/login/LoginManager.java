@@ -64,16 +64,6 @@ public class LoginManager {
     }
 
     /**
-     * 账号注册；账号密码为空时是快速注册，服务器生成游客账号
-     */
-    public void register(Context context, String userName, String password, RequestCallback callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_name", userName);
-        params.put("password", password);
-        new HttpRequest(context, new RequestConfig(UrlConstants.BASE_URL + UrlConstants.REGISTER, params), new ModelCallback(callback, AccountInfo::new)).execute();
-    }
-
-    /**
      * 微信授权码登录
      */
     public void wechatLogin(Context context, String code, RequestCallback callback) {

@@ -93,4 +93,13 @@ public class AccountInfo extends BaseResponse {
     public int getLimitTotalPlayTime() {
         return limitTotalPlayTime;
     }
+
+    /**
+     * 实名认证通过：年龄取服务器的认证结果
+     */
+    public void setVerified(int age) {
+        this.age = age;
+        this.underage = age < 18 ? 1 : 0;
+        this.isVerified = 1;
+    }
 }

@@ -16,7 +16,9 @@ import com.dorvolin.sdk.module.login.fragment.AccountLoginFragment;
 import com.dorvolin.sdk.module.login.fragment.AccountRegisterFragment;
 import com.dorvolin.sdk.module.login.fragment.PhoneLoginFragment;
 import com.dorvolin.sdk.module.login.fragment.RetrievePwdFragment;
+import com.dorvolin.sdk.module.login.fragment.SaveGuestAccountFragment;
 import com.dorvolin.sdk.module.login.fragment.SlideVerifyFragment;
+import com.dorvolin.sdk.net.model.AccountInfo;
 import com.dorvolin.sdk.util.AccountStore;
 import com.dorvolin.sdk.util.PrefsUtils;
 import com.dorvolin.sdk.util.ResUtil;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,16 +166,34 @@ public class LoginRulesTest extends LoginPageTestCase {
         waitTop(SlideVerifyFragment.class);
 
         AWSCWidget slider = view("awsc_widget");
-        touch(slider, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(slider, MotionEvent.ACTION_MOVE, 60, 5);
-        touch(slider, MotionEvent.ACTION_UP, 60, 5);
+        slide(slider, 60);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("1"));
-        touch(slider, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() + 5, 5);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() + 5, 5);
+        slide(slider, slider.getWidth() + 5);
         assertEquals("player1", waitLogin(1).getUserName());
         assertTrue(server.getRequests("user/login").get(1).params.get("scene").startsWith("nc_login_h5:"));
         assertNull(server.getRequests("user/login").get(0).params.get("scene"));
+    }
+
+    private static void slide(AWSCWidget slider, float toX) {
+        touch(slider, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(slider, MotionEvent.ACTION_MOVE, toX, 5);
+        touch(slider, MotionEvent.ACTION_UP, toX, 5);
+    }
+
+    @Test
+    public void quickRegisterUnderASlideCheckShowsTheGuestPageThenEnters() {
+        server.demandSlideCheck();
+        open();
+        click("tv_quick_register");
+        waitTop(SlideVerifyFragment.class);
+        AWSCWidget slider = view("awsc_widget");
+        slide(slider, slider.getWidth() + 5);
+        waitTop(SaveGuestAccountFragment.class);
+        String[] guest = GuestAccountHelper.getInstance().getGuestAccount(app);
+        assertEquals(guest[1], AccountStore.getGuestAccountMap(app).get(guest[0]));
+        assertTrue(server.getRequests("user/register").get(1).params.get("scene").startsWith("nc_register_h5:"));
+        idleFor(5000);
+        assertEquals(guest[0], waitLogin(1).getUserName());
     }
 
     @Test
@@ -189,9 +211,12 @@ public class LoginRulesTest extends LoginPageTestCase {
         assertTrue(logins.isEmpty());
 
         ((TextView) form.findViewById(ResUtil.getId(app, "et_real_name"))).setText("张三");
-        ((TextView) form.findViewById(ResUtil.getId(app, "et_id_number"))).setText("110101199001011234");
+        String born14YearsAgo = LocalDate.now().minusYears(14).format(DateTimeFormatter.BASIC_ISO_DATE);
+        ((TextView) form.findViewById(ResUtil.getId(app, "et_id_number"))).setText("110101" + born14YearsAgo + "1234");
         form.findViewById(ResUtil.getId(app, "btn_submit")).performClick();
-        assertEquals("player1", waitLogin(1).getUserName());
+        AccountInfo minor = waitLogin(1);
+        assertEquals("player1 14 1", minor.getUserName() + " " + minor.getAge() + " " + minor.getUnderage());
+        assertEquals("14 1", PrefsUtils.getPrefs(app).getInt("age", 0) + " " + PrefsUtils.getPrefs(app).getInt("underage", 0));
         assertFalse(form.isShowing());
         assertEquals(1, server.getRequests("user/real_name").size());
 

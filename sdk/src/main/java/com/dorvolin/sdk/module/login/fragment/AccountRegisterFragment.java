@@ -6,14 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvolin.sdk.base.view.BaseFragment;
-import com.dorvolin.sdk.callback.RequestCallback;
 import com.dorvolin.sdk.module.login.AccountLoginApi;
-import com.dorvolin.sdk.module.login.GuestAccountHelper;
-import com.dorvolin.sdk.module.login.LoginManager;
-import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
-import com.dorvolin.sdk.net.model.AccountInfo;
-import com.dorvolin.sdk.net.model.BaseResponse;
-import com.dorvolin.sdk.util.AccountStore;
 import com.dorvolin.sdk.util.PhoneUtils;
 import com.dorvolin.sdk.util.ResUtil;
 import com.dorvolin.sdk.util.ToastUtil;
@@ -81,26 +74,7 @@ public class AccountRegisterFragment extends BaseFragment {
             AccountLoginApi.register(this, account, password);
         } else if (v == quickRegisterView) {
             // 账号密码为空即快速注册，服务器生成游客账号
-            LoginManager.getInstance().register(getContext(), "", "", new RequestCallback() {
-                @Override
-                public void onSuccess(BaseResponse response) {
-                    AccountInfo accountInfo = (AccountInfo) response;
-                    if (getActivity() == null || getActivity().isFinishing()) {
-                        return;
-                    }
-                    // 保留游客账号：本机换游戏或重装后还能找回
-                    GuestAccountHelper.getInstance().saveGuestAccount(getActivity().getApplication(),
-                            accountInfo.getUserName(), accountInfo.getPassword(), accountInfo.getUserId());
-                    AccountStore.saveGuestAccount(getContext(), accountInfo.getUserName(), accountInfo.getPassword());
-                    ((PageContainerActivity) getActivity()).handleLoginResult(accountInfo,
-                            accountInfo.getUserName(), accountInfo.getPassword(), true);
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-
-                }
-            });
+            AccountLoginApi.register(this, "", "");
         } else if (v == goAccountLoginView) {
             showFragment(new AccountLoginFragment(), "account_login_tag");
         } else if (v == backView) {
