@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.TreeMap;
 
 /** Channel 15 (Channel15Sdk of the test tree) with the official channel as the extra channel. */
@@ -68,9 +67,7 @@ public class ExtraChannelTest extends SdkTestCase {
         assertEquals("[onPageResume Activity, onPagePause Activity]", TurboAgent.events.toString());
 
         Channel15Sdk extra = new Channel15Sdk();
-        Field extraChannel = SdkApiImpl.class.getDeclaredField("extraChannelSdk");
-        extraChannel.setAccessible(true);
-        extraChannel.set(api, extra);
+        field(SdkApiImpl.class, "extraChannelSdk").set(api, extra);
         api.onNewIntent(game, intent);
         api.onLaunchNewIntent(game, intent);
         assertEquals("[newIntent, launchNewIntent]", extra.calls.toString());

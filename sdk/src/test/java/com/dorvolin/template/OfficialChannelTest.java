@@ -317,8 +317,7 @@ public class OfficialChannelTest extends SdkTestCase {
         useConfig("channelId=1", "sswlAliAuth=1", "sswlAliAuthSdkInfo=info");
         startApp();
         api.init(game, callback);
-        Field helper = PhoneNumberAuthManager.class.getDeclaredField("authHelper");
-        helper.setAccessible(true);
+        Field helper = field(PhoneNumberAuthManager.class, "authHelper");
         for (int i = 1; i <= 2; i++) {
             api.login(game);
             idle();
@@ -337,9 +336,7 @@ public class OfficialChannelTest extends SdkTestCase {
     }
 
     private static Object liveField(String name) throws Exception {
-        Field field = LiveRoomManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(LiveRoomManager.getInstance());
+        return field(LiveRoomManager.class, name).get(LiveRoomManager.getInstance());
     }
 
     private void loginAndEnterTheLiveRoom() {
@@ -358,8 +355,6 @@ public class OfficialChannelTest extends SdkTestCase {
 
     @Test
     public void logoutAndTheGamesDestroyLeaveTheLiveRoom() throws Exception {
-        setStatic(AudienceManagerImpl.class, "instance", null);
-        AudienceManagerImpl.events.clear();
         server.setSwitch("live_switch", true);
         server.startLive(5, "room1", "http://cdn/a.flv", 1);
         server.addAccount("player1", "pw123456", null);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.dorvolin.sdk.config.UrlConstants;
 import com.dorvolin.sdk.core.lifecycle.CurrentActivity;
 import com.dorvolin.standin.PlatformServer;
+import com.dorvolin.live.impl.AudienceManagerImpl;
 import com.bytedance.applog.AppLog;
 import com.gism.sdk.GismSDK;
 import com.kwai.monitor.log.TurboAgent;
@@ -70,10 +71,11 @@ public abstract class SdkTestCase {
         TCAgent.events.clear();
         AppLog.events.clear();
         GismSDK.events.clear();
+        setStatic(AudienceManagerImpl.class, "instance", null);
+        AudienceManagerImpl.events.clear();
+        AudienceManagerImpl.setEnterResult(0, null);
         setStatic(CurrentActivity.class, "sStartedCount", 0);
-        Field listeners = CurrentActivity.class.getDeclaredField("sListeners");
-        listeners.setAccessible(true);
-        ((java.util.List<?>) listeners.get(null)).clear();
+        ((java.util.List<?>) field(CurrentActivity.class, "sListeners").get(null)).clear();
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "callback", null);
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "channelId", 0);
         setStatic(Class.forName("com.dorvolin.template.SdkApiImpl"), "hasExtraChannel", false);
@@ -91,9 +93,8 @@ public abstract class SdkTestCase {
     /** Stops the server once the requests still running have been answered (a stopped server makes them retry for 42 s). */
     @After
     public void stopServer() throws Exception {
-        Field pool = com.dorvolin.sdk.net.http.HttpRequest.class.getDeclaredField("sExecutor");
-        pool.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor)
+                field(com.dorvolin.sdk.net.http.HttpRequest.class, "sExecutor").get(null);
         waitFor("requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         server.stop();
     }
@@ -108,10 +109,15 @@ public abstract class SdkTestCase {
         setStatic(com.dorvolin.sdk.util.ConfigUtils.class, "sConfig", config);
     }
 
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    /** A field of the SDK's that the tests read or set, made accessible. */
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     protected static void idle() {

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Date;
@@ -48,9 +47,7 @@ public class AntiAddictionServiceTest extends SdkTestCase {
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
-        Field field = AntiAddictionService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        field(AntiAddictionService.class, name).set(target, value);
     }
 
     private static float minutesTo22() {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -33,9 +32,6 @@ public class LiveRoomManagerTest extends SdkTestCase {
 
     @Before
     public void startSdkWithLive() throws Exception {
-        setStatic(AudienceManagerImpl.class, "instance", null);
-        AudienceManagerImpl.events.clear();
-        AudienceManagerImpl.setEnterResult(0, null);
         server.setSwitch("live_switch", true);
         useConfig("sswlLive=1", "sswlLiveId=5");
         SdkManager.getInstance().init(app);
@@ -82,10 +78,8 @@ public class LiveRoomManagerTest extends SdkTestCase {
 
     private static WebView probe() {
         try {
-            Field field = LiveRoomManager.class.getDeclaredField("urlProbeWebView");
-            field.setAccessible(true);
-            return (WebView) field.get(LiveRoomManager.getInstance());
-        } catch (ReflectiveOperationException e) {
+            return (WebView) field(LiveRoomManager.class, "urlProbeWebView").get(LiveRoomManager.getInstance());
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,9 +97,7 @@ public class LoginSdkTest extends SdkTestCase {
     @Test
     public void oneKeyInitChecksTheDeviceAndRequestLoginLogsInWithTheToken() throws Exception {
         startSdk("sswlAliAuth=1", "sswlAliAuthSdkInfo=info");
-        Field field = PhoneNumberAuthManager.class.getDeclaredField("authHelper");
-        field.setAccessible(true);
-        PhoneNumberAuthHelper helper = (PhoneNumberAuthHelper) field.get(PhoneNumberAuthManager.getInstance());
+        PhoneNumberAuthHelper helper = (PhoneNumberAuthHelper) field(PhoneNumberAuthManager.class, "authHelper").get(PhoneNumberAuthManager.getInstance());
         assertEquals("info 2 3000", helper.authSDKInfo + " " + helper.envCheckType + " " + helper.prefetchTimeout);
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
