@@ -15,6 +15,7 @@ import android.util.Log;
 import com.dorvolin.sdk.module.core.SdkManager;
 import com.dorvolin.sdk.net.model.AccountInfo;
 import com.dorvolin.sdk.net.model.BaseResponse;
+import com.dorvolin.sdk.net.request.RequestConfig;
 import com.dorvolin.sdk.net.api.model.ChannelResponse;
 import com.dorvolin.sdk.net.api.model.OrderResponse;
 import com.dorvolin.sdk.net.api.model.PermissionResponse;
@@ -475,6 +476,8 @@ class SdkApiImpl extends SSWLSdkApi {
                                             }
 
                                         }).show();
+                                    } else {
+                                        callback.onPayFail(msg);
                                     }
                                 }
                             });
@@ -516,7 +519,7 @@ class SdkApiImpl extends SSWLSdkApi {
         // Being off the main thread is only logged. The channel exit is still called on the
         // current thread.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            Logger.e("请确认是否在Android主线程调用exit方法,当前是： " + Looper.myLooper().toString());
+            Logger.e("请确认是否在Android主线程调用exit方法,当前是： " + Looper.myLooper());
         }
         // Returns whatever the channel returns. False when no channel SDK is loaded.
         return channelSdk.exit(activity);
@@ -741,6 +744,10 @@ class SdkApiImpl extends SSWLSdkApi {
 
     @Override
     public void onRequestPermissionsResult(final Activity mainActivityity, int requestCode, String[] permissions, int[] grantResults) {
+        if (channelSdk == null) {
+            Logger.e("onRequestPermissionsResult mChannelSdk == null");
+            return;
+        }
         Log.w("min77", "\n\n=======================   activity " + mainActivityity.getComponentName().getClassName() + " onRequestPermissionsResult  requestCode = " + requestCode + " =================================");
         Log.w("min77", "\n\n=======================   进程 =  " + ActivityUtils.getProcessName(mainActivityity) + " =================================");
         Log.w("min77", "\n\n=======================   permissions.length =  " + permissions.length + " =================================");
@@ -855,6 +862,8 @@ class SdkApiImpl extends SSWLSdkApi {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         AccountInfo accountInfo = (AccountInfo) baseResponse;
+                        // Later requests, the order among them, carry the platform session.
+                        RequestConfig.token = accountInfo.getToken();
                         callback.onLoginSuccess(new LoginResult(accountInfo.getToken(), accountInfo.getCode(),
                                 accountInfo.getUserId(), accountInfo.getUserName(), accountInfo.getGameUrl(),
                                 accountInfo.getUnderage(), accountInfo.getAge()));

@@ -104,4 +104,15 @@ public class ExtraChannelTest extends SdkTestCase {
         idle();
         assertEquals("[logout]", channel.calls.toString());
     }
+
+    @Test
+    public void aRefusedOrderReachesTheGameAsPayFail() throws Exception {
+        startApp();
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("userId", "77");
+        channel.callback.onLoginSuccess(new LoginData(false, "channel user", params));
+        waitFor("login", () -> callback.loginResult != null);
+        api.pay(game, new PayParam());
+        waitFor("pay fail", () -> callback.calls.contains("payFail 金额错误"));
+    }
 }

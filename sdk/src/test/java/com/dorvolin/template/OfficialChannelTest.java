@@ -377,7 +377,7 @@ public class OfficialChannelTest extends SdkTestCase {
     }
 
     @Test
-    public void uploadUserDataSavesTheRoleAndExitIsLeftToTheGame() {
+    public void uploadUserDataSavesTheRoleAndExitIsLeftToTheGame() throws Exception {
         startApp();
         api.init(game, callback);
         RoleParam role = new RoleParam();
@@ -386,5 +386,10 @@ public class OfficialChannelTest extends SdkTestCase {
         api.uploadUserData(game, role);
         assertEquals("S1 Hero", RoleUtils.getRoleInfo().getServerName() + " " + RoleUtils.getRoleInfo().getRoleName());
         assertFalse(api.exit(game));
+        boolean[] exit = {true};
+        Thread thread = new Thread(() -> exit[0] = api.exit(game));
+        thread.start();
+        thread.join();
+        assertFalse(exit[0]);
     }
 }

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.dorvolin.sdk.provider.SswlFileProvider;
 import com.dorvolin.sdk.util.AppConfig;
+import com.dorvolin.sdk.util.IoUtil;
 import com.dorvolin.sdk.util.LogUtil;
 import com.dorvolin.sdk.util.Md5Util;
 import com.dorvolin.sdk.util.PrefsUtils;
@@ -76,11 +77,13 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     private static void installDownloadedApk(Context context, long downloadId) {
+        Cursor cursor = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent intentInstall = new Intent(Intent.ACTION_VIEW);
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
             cursor.moveToFirst();
 
             String downloadedFileRealPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -97,7 +100,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             intentInstall.setDataAndType(fileUri, "application/vnd.android.package-archive");
 
             if (!TextUtils.isEmpty(AppConfig.apkMd5)) {
-                ParcelFileDescriptor parcelFileDescriptor =
+                parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(fileUri, "rw");
                 FileDescriptor fileDescriptor1 = parcelFileDescriptor.getFileDescriptor();
                 fileDescriptor1.sync();
@@ -125,10 +128,14 @@ public class DownloadReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
             openApkPicker(context);
+        } finally {
+            IoUtil.closeStream(cursor);
+            IoUtil.closeStream(parcelFileDescriptor);
         }
     }
 
     public static void installApk(Context context,String apkFullPath){
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             Intent intentInstall = new Intent(Intent.ACTION_VIEW);
             intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,7 +151,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             if (!TextUtils.isEmpty(AppConfig.apkMd5)) {
                 Log.i("dev01","服务端md5 = "+AppConfig.apkMd5);
-                ParcelFileDescriptor parcelFileDescriptor =
+                parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(fileUri, "rw");
                 FileDescriptor fileDescriptor1 = parcelFileDescriptor.getFileDescriptor();
                 fileDescriptor1.sync();
@@ -171,6 +178,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
         }catch (Throwable t){
             t.printStackTrace();
+        } finally {
+            IoUtil.closeStream(parcelFileDescriptor);
         }
     }
     private static void launchInstaller(Context context, Intent intentInstall) {

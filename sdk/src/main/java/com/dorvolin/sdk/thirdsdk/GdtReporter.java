@@ -152,7 +152,7 @@ public class GdtReporter {
                     "微信",
                     "CNY",
                     price,
-                    true);
+                    payEntity.getPayStatus());
 
             //Event日志上报
             Map<String, Object> map = new HashMap<>();

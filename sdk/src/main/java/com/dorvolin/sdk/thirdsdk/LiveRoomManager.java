@@ -452,7 +452,10 @@ public class LiveRoomManager {
             // runs.
             if (act != null) {
                 // The WebView is built on the application context so it does not hold the
-                // activity.
+                // activity. The previous probe's WebView is destroyed first.
+                if (urlProbeWebView != null) {
+                    urlProbeWebView.destroy();
+                }
                 final WebView webView = new WebView(act.getApplication());
                 urlProbeWebView = webView;
                 WebSettings webSettings = webView.getSettings();
@@ -472,22 +475,24 @@ public class LiveRoomManager {
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                         // This callback runs on a WebView background thread, not the main thread.
-                        // Clearing the page and room entry are therefore posted to mainHandler.
+                        // The retry state, clearing the page and room entry are therefore posted
+                        // to mainHandler.
                         final String url = request.getUrl().toString();
                         // 这里会拦截所有的地址，其中如果地址含有 flv 就会找到最后的地址
                         LogUtil.info("中间链接：" + request.getUrl().toString());
                         if (isFlvUrl(url)) {
                             LogUtil.e("-------------------->最后链接： " + request.getUrl().toString());
-                            // Each matching request cancels the pending retry and resets the count
-                            // before entry is posted.
-                            liveUrl = url;
-                            mainHandler.removeCallbacks(retryRunnable);
-                            retryRunnable = null;
-                            retryCount = 0;
-
+                            // The first match of the current probe cancels the pending retry and
+                            // resets the count before entry. Later matches, and those of an older
+                            // probe, are dropped, so the room is entered once.
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (view != urlProbeWebView || retryRunnable == null) return;
+                                    liveUrl = url;
+                                    mainHandler.removeCallbacks(retryRunnable);
+                                    retryRunnable = null;
+                                    retryCount = 0;
                                     blankWebView(view);
                                     enterLiveRoomIfReady(isRefresh);
                                 }
@@ -717,8 +722,9 @@ public class LiveRoomManager {
     }
 
     /**
-     * This cancels the heartbeat and polling timers and removes the lifecycle listener.
-     * lastProbedUrl is cleared so the same url is no longer treated as already probed.
+     * This cancels the heartbeat and polling timers, the pending restart and probe callbacks, and
+     * the probe WebView, and removes the lifecycle listener. lastProbedUrl is cleared so the same
+     * url is no longer treated as already probed.
      */
     public void onDestroy() {
         dismissLiveNotice2();
@@ -734,6 +740,13 @@ public class LiveRoomManager {
         if (enterCheckTimer != null) {
             enterCheckTimer.cancel();
             enterCheckTimer = null;
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (urlProbeWebView != null) {
+            urlProbeWebView.destroy();
+            urlProbeWebView = null;
         }
     }
 

@@ -50,6 +50,11 @@ public class PhoneNumberAuthManager {
      */
     private volatile static PhoneNumberAuthManager instance = null;
     private PhoneNumberAuthHelper authHelper;
+    /**
+     * The listener set up in init. A token or a failure detaches it, so each request attaches it
+     * again.
+     */
+    private TokenResultListener tokenListener;
 
     private OnPhoneNumAuthListener callback;
 
@@ -90,7 +95,7 @@ public class PhoneNumberAuthManager {
         if (sdkReady) {
             try {
                 // 创建授权实例,设置秘钥
-                authHelper = PhoneNumberAuthHelper.getInstance(context, new TokenResultListener() {
+                authHelper = PhoneNumberAuthHelper.getInstance(context, tokenListener = new TokenResultListener() {
                     @Override
                     public void onTokenSuccess(String s) {
                         LogUtil.i(TAG, "onTokenSuccess：" + s);
@@ -251,6 +256,7 @@ public class PhoneNumberAuthManager {
             return;
         }
         // Uses a 5000 ms timeout. The token or the failure arrives in the listener set up in init.
+        authHelper.setAuthListener(tokenListener);
         authHelper.getLoginToken(context, 5000);
     }
 
@@ -262,6 +268,7 @@ public class PhoneNumberAuthManager {
             notifyFailure("404", "UI配置失败,请使用其他登录方式");
             return;
         }
+        authHelper.removeAuthRegisterXmlConfig();
         authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                 .setLayout(ResUtil.getLayoutId(context, "com_dorvolin_layout_top"), new AbstractPnsViewDelegate() {
                     @Override
@@ -323,6 +330,7 @@ public class PhoneNumberAuthManager {
             notifyFailure("404", "UI配置失败,请使用其他登录方式");
             return;
         }
+        authHelper.removeAuthRegisterXmlConfig();
         authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                         .setLayout(ResUtil.getLayoutId(context, "com_dorvolin_layout_top"), new AbstractPnsViewDelegate() {
                             @Override
@@ -387,6 +395,7 @@ public class PhoneNumberAuthManager {
             notifyFailure("404", "UI配置失败,请使用其他登录方式");
             return;
         }
+        authHelper.removeAuthRegisterXmlConfig();
         authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                 .setLayout(ResUtil.getLayoutId(context, "com_dorvolin_layout_one_key_top"), new AbstractPnsViewDelegate() {
                     @Override

@@ -52,8 +52,8 @@ public class TodayTopHelper {
                     LogUtil.i("todayTop", msg);
                 }
             });
-            // Encryption and compression follow the same log flag passed to setLogEnable.
-            AppLog.setEncryptAndCompress(ConfigUtils.isLogEnabled(activity));
+            // Reports carry device and payment data, so they are always encrypted and compressed.
+            AppLog.setEncryptAndCompress(true);
             config.setAutoTrackEnabled(true);
             config.setEnablePlay(true);
 
@@ -111,7 +111,7 @@ public class TodayTopHelper {
                         1,
                         "H5支付",
                         "CNY",
-                        true,
+                        payInfo.getPayStatus(),
                         amount
                 );
             } catch (Throwable throwable) {
@@ -123,7 +123,7 @@ public class TodayTopHelper {
                         1,
                         "H5支付",
                         "￥",
-                        true,
+                        payInfo.getPayStatus(),
                         amount
                 );
             }

@@ -121,7 +121,7 @@ public class UcSdkHelper {
                     GismSDK.onEvent(GismEventBuilder.onPayEvent()
                             .contentName(sGoodsName)
                             .payAmount(amount)
-                            .isPaySuccess(true)
+                            .isPaySuccess(payInfo.getPayStatus())
                             .build());
                 Map<String, Object> map = new HashMap<>();
                 map.put("goodsName", sGoodsName);

@@ -3,6 +3,7 @@ package com.dorvolin.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,11 +47,11 @@ public class FileStorage {
             fis = context.openFileInput(fileName);
             byte[] buffer = new byte[512];
             int len = 0;
-            String result = "";
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
             while ((len = fis.read(buffer)) > -1) {
-                result += new String(buffer, 0, len, "utf-8");
+                result.write(buffer, 0, len);
             }
-            userJsonStr = result;
+            userJsonStr = result.toString("utf-8");
         } catch (Throwable e) {
 
         } finally {

@@ -64,6 +64,7 @@ public class PackageHelper {
      */
     public static void installApk(String filepath, String md5) {
         LogUtil.d("安装的apk是否完整：" + isApkComplete(filepath));
+        ParcelFileDescriptor descriptor = null;
         try {
             Context context = CurrentActivity.getApplication();
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -79,8 +80,7 @@ public class PackageHelper {
                 // 服务端下发了md5时先校验文件
                 if (!TextUtils.isEmpty(md5)) {
                     Log.i("apk_install", "服务端md5 = " + md5);
-                    ParcelFileDescriptor
-                            descriptor =
+                    descriptor =
                             context.getContentResolver().openFileDescriptor(apkUri, "rw");
                     FileDescriptor fileDescriptor1 = descriptor.getFileDescriptor();
                     fileDescriptor1.sync();
@@ -108,6 +108,8 @@ public class PackageHelper {
                 }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.closeStream(descriptor);
         }
     }
 
@@ -209,6 +211,9 @@ public class PackageHelper {
     public static void launchApp(Context context, String packageName) {
         LogUtil.d("打开应用 packageName:"  +  packageName);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context.startActivity(intent);

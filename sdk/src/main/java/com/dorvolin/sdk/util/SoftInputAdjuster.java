@@ -15,6 +15,7 @@ public class SoftInputAdjuster {
 
     private int adjustedHeight;
     private int originalHeight;
+    private int fullHeight;     // match_parent / wrap_content 的容器在键盘弹出前的实际高度
     private View contentView;
     private boolean useContainerHeight;
     private boolean autoLayout;
@@ -104,6 +105,7 @@ public class SoftInputAdjuster {
             }
         });
         this.container = container;
+        layoutParams = contentView.getLayoutParams();
 
         originalHeight = container.getLayoutParams().height;
     }
@@ -124,7 +126,9 @@ public class SoftInputAdjuster {
             //软键盘弹出
             if (diff > screenHeight / 6) {
                 if (useContainerHeight) {
-                    adjustedHeight = originalHeight - diff;
+                    if (!keyboardShown)
+                        fullHeight = container.getHeight();
+                    adjustedHeight = (originalHeight < 0 ? fullHeight : originalHeight) - diff;
                 } else {
                     layoutParams.height = visibleHeight;
                 }
@@ -147,7 +151,7 @@ public class SoftInputAdjuster {
             }
 
             if (autoLayout) {
-                if (container != null) {
+                if (useContainerHeight) {
                     ViewGroup.LayoutParams lp = container.getLayoutParams();
                     lp.height = adjustedHeight;
                     container.setLayoutParams(lp);

@@ -69,6 +69,13 @@ public class RequestRulesTest extends NetTestBase {
     }
 
     @Test
+    public void nonJsonReplyGivesMinus1010() {
+        Reply page = call(r -> new HttpRequest(app, new RequestConfig(UrlConstants.BASE_URL + "pay/h5", "POST",
+                Collections.emptyMap()), new ModelCallback(r, ServiceInfo::new)).execute());
+        assertEquals("-1010 " + ResUtil.getString(app, "com_dorvolin_toast_request_exception") + 200, page.code + " " + page.msg);
+    }
+
+    @Test
     public void offlineAnswersMinus404AtOnceWithoutRequest() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

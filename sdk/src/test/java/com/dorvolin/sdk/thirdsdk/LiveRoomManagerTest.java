@@ -3,6 +3,7 @@ package com.dorvolin.sdk.thirdsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,15 +110,23 @@ public class LiveRoomManagerTest extends SdkTestCase {
         idleFor(5);
         WebView web = probe();
         assertNotSame(first, web);
+        assertTrue(shadowOf(first).wasDestroyCalled());
         assertEquals("http://cdn/page.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://cdn/b.flv.m3u8"));
         idle();
         assertFalse(room().inRoom);
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://cdn/b.flv?t=1"));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("http://cdn/b.flv?t=2"));
         idle();
         assertTrue(room().inRoom);
         assertEquals("http://cdn/b.flv?t=1", room().playUrl);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         waitFor("heartbeat", () -> server.getRequests("live/heartbeat").size() == 1 && server.getRequests("live/notice").size() == 2);
+
+        AudienceManagerImpl.userQuits(false);
+        LiveRoomManager.getInstance().onDestroy();
+        idle();
+        assertNull(field(LiveRoomManager.class, "enterCheckTimer").get(LiveRoomManager.getInstance()));
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

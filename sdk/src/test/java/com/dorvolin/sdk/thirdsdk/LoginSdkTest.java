@@ -117,8 +117,13 @@ public class LoginSdkTest extends SdkTestCase {
         assertEquals("13700000000", login[0].getUserName());
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        PhoneNumberAuthManager.getInstance().requestLogin(game, null);
+        String[] again = new String[1];
+        PhoneNumberAuthManager.getInstance().requestLogin(game, new PhoneNumberAuthManager.OnPhoneNumAuthListener() {
+            @Override public void onAuthFailure(String code, String msg) { }
+            @Override public void onTokenReceived(String token) { again[0] = token; }
+        });
         assertEquals("授权登录", helper.uiConfig.get("logBtnText"));
+        assertEquals(helper.token, again[0]);
     }
 
     private PageContainerActivity openWithAuth(String info, String envResult, String pageResult) throws Exception {

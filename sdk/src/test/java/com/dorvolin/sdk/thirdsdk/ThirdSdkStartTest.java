@@ -2,6 +2,7 @@ package com.dorvolin.sdk.thirdsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -35,6 +36,7 @@ public class ThirdSdkStartTest extends SdkTestCase {
         TurboAgent.config = null;
         TCAgent.appId = null;
         AppLog.config = null;
+        AppLog.encryptAndCompress = false;
         GismSDK.config = null;
     }
 
@@ -124,6 +126,16 @@ public class ThirdSdkStartTest extends SdkTestCase {
         assertEquals("[gdt_PURCHASE, gdt_REGISTER, gdt_START_APP, gdt_init, gdt_onCreateRole, kwai_init, kwai_onAppActive, kwai_onPay, "
                 + "kwai_onRegister, todaytop_init, todaytop_onEventCreateGameRole, todaytop_purchase, todaytop_register, uc_createRoleEvent, "
                 + "uc_exitApp, uc_init, uc_launchApp, uc_purchase, uc_register]", sortedEvents(19).toString());
+    }
+
+    @Test
+    public void todayTopEncryptsWithLoggingOffAndAFailedPayIsReportedFailed() throws Exception {
+        start("sswlGdt=1", "sswlGdtActionId=ga", "sswlGdtActionKey=gk", "sswlTodayTop=1");
+        assertTrue(AppLog.encryptAndCompress);
+        PayInfo failed = new PayInfo(650, 700, "gem", "g1", false);
+        GdtReporter.onPurchase(app, failed);
+        TodayTopHelper.onPurchase(app, failed);
+        assertTrue(GDTAction.actions.get(0).endsWith("success=false") && AppLog.events.get(0).contains("success=false"));
     }
 
     @Test

@@ -19,6 +19,9 @@ public class FileStorageTest extends SdkTestCase {
         FileStorage.deleteFile(app, "user.json");
         assertFalse(new File(app.getFilesDir(), "user.json").exists());
         assertEquals("", FileStorage.readFile(app, "user.json"));
+        String text = "玩家".repeat(100);
+        assertTrue(FileStorage.writeFile(app, "long.json", text));
+        assertEquals(text, FileStorage.readFile(app, "long.json"));
     }
 
     @Test

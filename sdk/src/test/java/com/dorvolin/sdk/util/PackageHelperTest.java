@@ -139,6 +139,8 @@ public class PackageHelperTest extends SdkTestCase {
                 .setPackage("com.game.one"), answer("com.game.one"));
         PackageHelper.launchApp(app, "com.game.one");
         assertEquals("com.game.one.Main", started().getComponent().getClassName());
+        PackageHelper.launchApp(app, "com.game.missing");
+        assertNull(started());
 
         PackageHelper.openInBrowser(game, "https://example.com/");
         Intent chooser = shadowOf(game).getNextStartedActivity();

@@ -82,4 +82,24 @@ public class SoftInputAdjusterTest extends SdkTestCase {
         assertEquals(300, container.getLayoutParams().height);
         assertEquals("shown hidden ", told.toString());
     }
+
+    @Test
+    public void keyboardResizesFullHeightContainerOrContent() {
+        FrameLayout container = new FrameLayout(activity);
+        content.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        idle();
+        int full = container.getHeight();
+        SoftInputAdjuster.attach(activity, container, true, true, listener);
+        frame(screen - 120);
+        assertEquals(full - 120, container.getLayoutParams().height);
+        frame(screen);
+        assertEquals(-1, container.getLayoutParams().height);
+
+        FrameLayout fixed = new FrameLayout(activity);
+        content.addView(fixed, new ViewGroup.LayoutParams(-1, 300));
+        SoftInputAdjuster.attach(activity, fixed, false, true, null);
+        frame(screen - screen / 2);
+        assertEquals(screen / 2, content.getLayoutParams().height);
+        assertEquals(300, fixed.getLayoutParams().height);
+    }
 }

@@ -73,6 +73,10 @@ public class PhoneNumberAuthHelper {
         xmlConfigs.add(config);
     }
 
+    public void removeAuthRegisterXmlConfig() {
+        xmlConfigs.clear();
+    }
+
     public void checkEnvAvailable(int type) {
         envCheckType = type;
         if (TextUtils.isEmpty(authSDKInfo)) {

@@ -71,14 +71,15 @@ public class DownloadManager {
                                 File mapFile = new File(der.getParentFile().getAbsolutePath()
                                         + File.separator + der.getName() + ".tmp");  // 进度映射文件
                                 if (mapFile.exists()) {
-                                    FileChannel fileChannel = new RandomAccessFile(mapFile, "rws").getChannel();
-                                    // 初始化map.8Byte 读取头
-                                    MappedByteBuffer headerBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, 8);
-                                    long downloadedNewLength = headerBuffer.getLong(0);
-                                    if (downloadedNewLength > downloadData.getDownloadedLength() && downloadedNewLength <= downloadData.getTotalLength()) {
-                                        downloadData.setDownloadedLength(downloadedNewLength)
-                                                .setStatus(2);
-                                        DownloadDao.getInstance().update(downloadData); // 存入数据库
+                                    try (FileChannel fileChannel = new RandomAccessFile(mapFile, "rws").getChannel()) {
+                                        // 初始化map.8Byte 读取头
+                                        MappedByteBuffer headerBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, 8);
+                                        long downloadedNewLength = headerBuffer.getLong(0);
+                                        if (downloadedNewLength > downloadData.getDownloadedLength() && downloadedNewLength <= downloadData.getTotalLength()) {
+                                            downloadData.setDownloadedLength(downloadedNewLength)
+                                                    .setStatus(2);
+                                            DownloadDao.getInstance().update(downloadData); // 存入数据库
+                                        }
                                     }
                                 }
                             } else if (downloadData.getDownloadedLength() == downloadData.getTotalLength()
@@ -92,7 +93,7 @@ public class DownloadManager {
                     }
                     LogUtil.debug("耗时: " + (System.currentTimeMillis() - start));
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

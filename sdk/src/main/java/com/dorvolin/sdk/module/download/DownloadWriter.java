@@ -4,11 +4,14 @@ import com.dorvolin.sdk.module.download.model.DownloadRecord;
 import com.dorvolin.sdk.util.IoUtil;
 import com.dorvolin.sdk.util.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 public class DownloadWriter {
 
@@ -35,6 +38,7 @@ public class DownloadWriter {
         FileChannel channel;
         MappedByteBuffer buffer = null, headerBuffer;
         RandomAccessFile mapFile = null;
+        byte[] chunk = null;    // 重新映射时尚未计入进度的本次数据
         try {
             LogUtil.debug("开始下载文件： mapFailCount = " + mapRetry + ", downloadData = " + data);
             long maxMapSize = MAX_MAP_SIZE / (mapRetry + 1);    // 最大分段map大小
@@ -86,6 +90,7 @@ public class DownloadWriter {
                 } else {
                     buffer.put(bytes, 0, canRead);
                     buffer.force();
+                    chunk = Arrays.copyOf(bytes, read);
 
                     long newStart = canRead + data.getDownloadedLength();
                     remainToMap = data.getTotalLength() - newStart;
@@ -99,6 +104,7 @@ public class DownloadWriter {
                             newStart,
                             remainToMap);
                     buffer.put(bytes, canRead, read - canRead);
+                    chunk = null;
                 }
                 // 总已下载加上本次
                 long downloaded = data.getDownloadedLength() + read;
@@ -129,7 +135,7 @@ public class DownloadWriter {
                 LogUtil.warn("下载受限：分段map");
                 if (null != buffer)
                     buffer.clear();
-                // 关闭文件后以更小的分段重试
+                // 关闭文件后以更小的分段重试，从未计入进度的本次数据开始写
                 if (null != file) {
                     try {
                         file.close();
@@ -142,15 +148,16 @@ public class DownloadWriter {
                         e1.printStackTrace();
                     }
                 }
-                writeStreamWithRetry(inputStream, data, mapRetry + 1, lis);
+                writeStreamWithRetry(null == chunk ? inputStream
+                        : new SequenceInputStream(new ByteArrayInputStream(chunk), inputStream), data, mapRetry + 1, lis);
                 return;
             }
             // 其他错误直接暂停
             data.setStatus(2);
         } finally {
+            IoUtil.closeStream(inputStream);
             if (null != file) {
                 try {
-                    IoUtil.closeStream(inputStream);
                     file.close();
                     if (null != mapFile)
                         mapFile.close();

@@ -173,6 +173,9 @@ public class HttpClient {
         } finally {
             IoUtil.closeStream(outputStream);
             IoUtil.closeStream(output);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
@@ -212,7 +215,8 @@ public class HttpClient {
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         try {
-            inputStream = connection.getInputStream();
+            // 错误状态的回复体在 error stream 中
+            inputStream = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream();
             outputStream = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             int len;

@@ -59,10 +59,8 @@ public class MdidOaidProvider implements OaidProvider {
                 }
                 LogUtil.error("不支持的设备厂商");
             } else if (code == 1008614) {
-                if (callback != null) {
-                    callback.onFail("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-                }
-                LogUtil.error("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
+                // Not a failure: MdidCallback delivers the result later.
+                LogUtil.info("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
             } else if (code == 1008615) {
                 if (callback != null) {
                     callback.onFail("反射调用出错");

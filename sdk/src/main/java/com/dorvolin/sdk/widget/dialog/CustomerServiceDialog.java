@@ -55,6 +55,9 @@ public class CustomerServiceDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) qrcodeImage.getDrawable();
+                if (bitmapDrawable == null) {
+                    return;
+                }
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 KeyboardUtil.saveBitmap(saveButton.getContext(), bitmap);
             }

@@ -203,7 +203,7 @@ public class SswlPopupWindow {
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                if (backKeyListener != null) {
+                if (backKeyListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                     backKeyListener.onBackPressed();
                 }
                 return super.dispatchKeyEvent(event);

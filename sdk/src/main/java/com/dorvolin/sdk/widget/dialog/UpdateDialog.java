@@ -19,6 +19,7 @@ import com.dorvolin.sdk.util.AppConfig;
 import com.dorvolin.sdk.util.FileDownloader;
 import com.dorvolin.sdk.util.LogUtil;
 import com.dorvolin.sdk.util.ResUtil;
+import com.dorvolin.sdk.util.ToastUtil;
 
 public class UpdateDialog extends BaseDialog {
     private String mUrl;
@@ -80,6 +81,8 @@ public class UpdateDialog extends BaseDialog {
                         @Override
                         public void onFail(String msg) {
                             LogUtil.error("下载失败：" + msg);
+                            progressDialog.dismiss();
+                            ToastUtil.show(mActivity, "下载失败：" + msg);
                         }
 
                         @Override

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 public class DownloadTest extends SdkTestCase {
@@ -185,6 +186,25 @@ public class DownloadTest extends SdkTestCase {
     }
 
     @Test
+    public void initSurvivesTmpFileItCannotOpen() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            seed();
+            new File(apkFile.getPath() + ".tmp").mkdirs();
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            manager.init();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t)) t.join(5000);
+            }
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
     public void installAndRemovalAreHeardAndInstallDeletesRecord() throws Exception {
         List<String> heard = new ArrayList<>();
         manager.registerAppStatusListener(new DownloadManager.AppStatusListener() {
@@ -267,6 +287,11 @@ public class DownloadTest extends SdkTestCase {
         UpdateDialog forced = new UpdateDialog(game, files.url, savePath, true, "sdk9", "");
         forced.show();
         assertEquals(View.GONE, forced.findViewById(ResUtil.getId(app, "tv_close")).getVisibility());
+        files.status = 500;
+        forced.findViewById(ResUtil.getId(app, "btn_update")).performClick();
+        android.app.Dialog failing = ShadowDialog.getLatestDialog();
+        waitFor("failure", () -> !failing.isShowing());
+        assertEquals("下载失败：HTTP 500", ShadowToast.getTextOfLatestToast());
     }
 
     /** Serves bodies.get(n) to the n-th request (the last one after), with Range / If-Range. */

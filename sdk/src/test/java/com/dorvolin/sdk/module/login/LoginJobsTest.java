@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvolin.sdk.module.common.fragment.WebViewFragment;
 import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
@@ -162,8 +163,12 @@ public class LoginJobsTest extends LoginPageTestCase {
 
         type("et_vercode", sendCode(PHONE));
         type("et_new_pwd", "newpass1");
+        TextView old = view("tv_send_vercode");
         click("btn_reset_pwd");
         waitFor("account login", () -> top() instanceof AccountLoginFragment && "player1".equals(text("et_account")));
+        String left = old.getText().toString();
+        idleFor(2000);
+        assertEquals(left, old.getText().toString());
         assertEquals("newpass1", AccountStore.getSavedAccounts(app, false).get("player1"));
 
         server.setServiceInfo("", "qrcode.png");

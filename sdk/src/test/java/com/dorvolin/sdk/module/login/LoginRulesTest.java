@@ -93,6 +93,7 @@ public class LoginRulesTest extends LoginPageTestCase {
         waitFor("countdown", () -> "60s".equals(text("tv_send_vercode")));
         idleFor(10000);
         assertEquals("50s", text("tv_send_vercode"));
+        TextView old = view("tv_send_vercode");
         controller.pause().stop().destroy();
 
         open();
@@ -102,6 +103,7 @@ public class LoginRulesTest extends LoginPageTestCase {
         idleFor(50000);
         assertTrue(view("tv_send_vercode").isEnabled());
         assertEquals(ResUtil.getString(app, "com_dorvolin_get_vercode"), text("tv_send_vercode"));
+        assertEquals("50s", old.getText().toString());
         assertEquals(1, server.getRequests("user/send_vercode").size());
     }
 

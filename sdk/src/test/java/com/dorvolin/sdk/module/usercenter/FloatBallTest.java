@@ -144,7 +144,7 @@ public class FloatBallTest extends SdkTestCase {
     }
 
     @Test
-    public void loginShowsBallAtDefaultSpotThatHalfHidesAfter3s() {
+    public void loginShowsBallAtDefaultSpotThatHalfHidesAfter3sAndALongPressOpensIt() {
         login();
         View ball = ball();
         assertEquals(0, lp(ball).x);
@@ -154,6 +154,10 @@ public class FloatBallTest extends SdkTestCase {
         idleFor(500);
         assertEquals(-20, lp(ball).x);
         assertEquals(0.5f, ball.getAlpha(), 0.01f);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 150);
+        idleFor(500);
+        touch(ball, MotionEvent.ACTION_UP, 5, 150);
+        assertNotNull(popup());
     }
 
     @Test
@@ -284,7 +288,7 @@ public class FloatBallTest extends SdkTestCase {
         login();
         awaitBubble().performClick();
         assertNull(window(LinearLayout.class));
-        assertTrue(url(popup()).endsWith("&bubble_json={\"id\":7}"));
+        assertTrue(url(popup()).endsWith("&bubble_json=" + Uri.encode("{\"id\":7}")));
     }
 
     @Test

@@ -44,6 +44,14 @@ public class OaidManagerTest extends SdkTestCase {
     }
 
     @Test
+    public void anAsynchronousAnswerIsNoFailure() {
+        MdidSdkHelper.setResult(1008614, "oaid-3");
+        assertTrue(new MdidOaidProvider().getOaid(app, callback));
+        waitFor("oaid", () -> answers.contains("oaid-3"));
+        assertEquals("[oaid-3]", answers.toString());
+    }
+
+    @Test
     public void settingsPickTheProviderWhichFailsOnErrorCodesAndSavesAnswers() throws Exception {
         String[][] cases = {{"sswlOaid1026=1,sswlOaid200=1", "Oaid200Provider"}, {"sswlOaid1025=1,sswlOaid1026=1", "Oaid1026Provider"},
                 {"sswlOaid1025=1", "MdidStatusOaidProvider"}, {"gameId=1", "MdidOaidProvider"}};

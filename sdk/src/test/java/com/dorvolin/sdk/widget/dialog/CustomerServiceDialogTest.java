@@ -54,6 +54,7 @@ public class CustomerServiceDialogTest extends SdkTestCase {
                 "http://127.0.0.1:" + images.getAddress().getPort() + "/qr.png");
         dialog.show();
         ImageView qr = dialog.findViewById(ResUtil.getId(activity, "iv_qrcode"));
+        dialog.findViewById(ResUtil.getId(activity, "btn_save")).performClick();
         waitFor("qr code", () -> qr.getDrawable() instanceof BitmapDrawable);
 
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());

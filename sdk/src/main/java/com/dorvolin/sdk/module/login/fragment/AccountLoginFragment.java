@@ -65,6 +65,7 @@ public class AccountLoginFragment extends BaseFragment {
     private PopupWindow accountPopup;
     private int lastKeyboardHeight = 0;
     private boolean pendingBackDismiss = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private TextView phoneLoginLink;
 
@@ -122,7 +123,7 @@ public class AccountLoginFragment extends BaseFragment {
     }
 
     private void setupKeyboardListener() {
-        mView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -345,6 +346,7 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         try {
             //保存一下用户信息
             this.savedUserName = accountInput.getText().toString();

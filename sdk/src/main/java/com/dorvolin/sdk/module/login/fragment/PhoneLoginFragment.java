@@ -302,6 +302,9 @@ public class PhoneLoginFragment extends BaseFragment {
                 PrefsUtils.putString(getContext(), "vercode_phone_num", phone);
             }
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     public void setBackVisibility(int visibility) {

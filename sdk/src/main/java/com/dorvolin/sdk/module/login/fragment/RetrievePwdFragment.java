@@ -313,5 +313,8 @@ public class RetrievePwdFragment extends BaseFragment {
                 PrefsUtils.putString(getContext(), "vercode_user_name", userName);
             }
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -126,7 +127,7 @@ public class FloatBallManager {
     private boolean mTouchUp;  //判断手指是否已经抬起
     private boolean mIsLandscape = true;  //判断是不是横屏
     private boolean mIsClicked = false;  //判断是不是点击过悬浮窗
-    private boolean mUserCenterOpen = false;  //判断用户中心窗口是否打开
+    private volatile boolean mUserCenterOpen = false;  //判断用户中心窗口是否打开
     private int mLocation = LOCATION_LEFT;  //默认在左边
     private WindowManager.LayoutParams mFingerParams;
     private ImageView mFingerImage;
@@ -238,7 +239,7 @@ public class FloatBallManager {
         }
         if (type == 1) {
             if (!TextUtils.isEmpty(mBubbleJson)) {
-                String clickUrl = UserCenterUrlBuilder.getInstance().getUserCenterUrl(mActivityRef.get()) + "&bubble_json=" + mBubbleJson;  // 拼接json
+                String clickUrl = UserCenterUrlBuilder.getInstance().getUserCenterUrl(mActivityRef.get()) + "&bubble_json=" + Uri.encode(mBubbleJson);  // 拼接json
                 X5WebViewFactory.preload(mActivityRef.get().getApplication(), clickUrl);
             }
 
@@ -804,8 +805,7 @@ public class FloatBallManager {
                 // 显示在浮窗上侧
                 mFingerImage.setRotation(90);
                 mFingerParams.x = mFloatBallParams.x;
-                // Above the ball, the offset is the ball's height, not the finger's.
-                mFingerParams.y = mFloatBallParams.y - mFloatBallParams.height;
+                mFingerParams.y = mFloatBallParams.y - mFingerParams.height;
                 break;
             default:
                 LogUtil.e("无法识别mShowLocation = " + mShowLocation);
@@ -1061,7 +1061,7 @@ public class FloatBallManager {
             }
         }
         if (!TextUtils.isEmpty(mBubbleJson)) {
-            url += ("&bubble_json=" + mBubbleJson);
+            url += ("&bubble_json=" + Uri.encode(mBubbleJson));
         }
         if (mIsLandscape) {
             animId = ResUtil.getStyle(mActivityRef.get(), "com_dorvolin_left_anim");
@@ -1385,9 +1385,8 @@ public class FloatBallManager {
     /**
      * Slides a half-hidden ball back to its edge. It does nothing while the ball is detached, for
      * example while the user center is open. When showUserCenter is true, the user center opens at
-     * the end of the 300 ms slide, but only if the finger has been lifted by then. A press still
-     * held past the animation only brings the ball out; the later tap does not open it either,
-     * because ACTION_DOWN set mShowUserCenter to false.
+     * the end of the 300 ms slide if the finger has been lifted by then; a press still held past the
+     * animation opens it when the finger lifts without moving.
      */
     private void showFromEdge(View floatView, final boolean showUserCenter) {
         if (mWindowManager == null || floatView.getParent() == null) {
@@ -1474,6 +1473,8 @@ public class FloatBallManager {
                     if (mTouchUp) {
                         LogUtil.i("jdoe", "显示用户中心");
                         openUserCenter();
+                    } else {
+                        mShowUserCenter = true;
                     }
                 }
             });
