@@ -135,11 +135,7 @@ public class RequestTask extends AsyncTask<String, Void, String> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A 200 body that is not JSON fails like a non-200 status: state -1010, code 200.
-                    String msg = ResUtil.getString(mContext, "com_dorvolin_toast_request_exception") + 200;
-                    if (isShowErrorToast()) {
-                        ToastUtil.show(mContext, msg);
-                    }
-                    callback.onResponse("{\"state\":-1010,\"code\":200,\"msg\":" + JSONObject.quote(msg) + "}");
+                    handleResponse("**responseCode**=200");
                 }
             }
         }

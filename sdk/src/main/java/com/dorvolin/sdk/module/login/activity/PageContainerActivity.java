@@ -113,8 +113,6 @@ public class PageContainerActivity extends BaseActivity {
         } else {
             // 尝试一键登录
             if (PhoneNumberAuthManager.getInstance().isAuthAvailable()) {
-                // 取到 token 后授权监听会被移除，每次请求前重新挂上
-                PhoneNumberAuthManager.getInstance().init(getApplication());
                 PhoneNumberAuthManager.getInstance().requestLogin(this, new PhoneNumberAuthManager.OnPhoneNumAuthListener() {
                     @Override
                     public void onTokenReceived(String token) {
