@@ -112,7 +112,6 @@ public class LoginJobsTest extends LoginPageTestCase {
         switchOn("is_show_phone_login");
         open();
         String code = sendCode(PHONE);
-        waitFor("countdown", () -> "60s".equals(text("tv_send_vercode")));
         assertFalse(view("tv_send_vercode").isEnabled());
         idleFor(1000);
         assertEquals("59s", text("tv_send_vercode"));

@@ -106,11 +106,11 @@ public abstract class LoginPageTestCase extends SdkTestCase {
         assertEquals(ResUtil.getString(app, name), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sends a code from the top page and returns it once issued. */
+    /** Sends a code from the top page and returns it once the page has had the reply (its countdown shows). */
     protected String sendCode(String phone) {
         type("et_phone", phone);
         click("tv_send_vercode");
-        waitFor("code", () -> server.getIssuedCode(phone) != null);
+        waitFor("countdown", () -> "60s".equals(text("tv_send_vercode")));
         return server.getIssuedCode(phone);
     }
 

@@ -90,7 +90,6 @@ public class LoginRulesTest extends LoginPageTestCase {
         switchOn("is_show_phone_login");
         open();
         sendCode(PHONE);
-        waitFor("countdown", () -> "60s".equals(text("tv_send_vercode")));
         idleFor(10000);
         assertEquals("50s", text("tv_send_vercode"));
         TextView old = view("tv_send_vercode");
