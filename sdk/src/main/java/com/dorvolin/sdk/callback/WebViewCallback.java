@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 /**
- * WebwitWebView 的页面加载回调
+ * X5WebView 的页面加载回调
  */
 public interface WebViewCallback {
 

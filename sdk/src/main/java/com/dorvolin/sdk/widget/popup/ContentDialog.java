@@ -20,7 +20,7 @@ import com.dorvolin.sdk.callback.WebViewCallback;
 import com.dorvolin.sdk.core.lifecycle.CurrentActivity;
 import com.dorvolin.sdk.util.ResUtil;
 import com.dorvolin.sdk.web.WebBridge;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 import com.dorvolin.sdk.widget.x5.X5WebViewFactory;
 
 /**
@@ -33,7 +33,7 @@ public class ContentDialog extends DialogFragment {
     }
 
     private OnDismissListener mOnDismissListener;
-    private WebwitWebView mWebView;
+    private X5WebView mWebView;
 
     public void setOnDismissListener(OnDismissListener listener) {
         this.mOnDismissListener = listener;

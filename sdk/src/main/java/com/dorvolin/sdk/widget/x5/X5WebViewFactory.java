@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import java.util.LinkedList;
 
 /**
- * WebwitWebView 的小池子：取出时 Context 换成 Activity，回收时换回 Application。只在主线程调用
+ * X5WebView 的小池子：取出时 Context 换成 Activity，回收时换回 Application。只在主线程调用
  */
 public class X5WebViewFactory {
 
     private static final int MAX_POOL_SIZE = 2;
-    private static final LinkedList<WebwitWebView> sPool = new LinkedList<>();
+    private static final LinkedList<X5WebView> sPool = new LinkedList<>();
 
-    public static WebwitWebView obtain(Context context) {
-        WebwitWebView webView = sPool.isEmpty() ? create(context) : sPool.removeFirst();
+    public static X5WebView obtain(Context context) {
+        X5WebView webView = sPool.isEmpty() ? create(context) : sPool.removeFirst();
         ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
         return webView;
     }
@@ -24,7 +24,7 @@ public class X5WebViewFactory {
      * 先在 Application 上加载页面，放在池子最前面，下次 obtain 时拿到的就是它
      */
     public static void preload(Context context, String url) {
-        WebwitWebView webView = sPool.isEmpty() ? create(context) : sPool.removeFirst();
+        X5WebView webView = sPool.isEmpty() ? create(context) : sPool.removeFirst();
         webView.loadUrl(url);
         sPool.addFirst(webView);
     }
@@ -32,7 +32,7 @@ public class X5WebViewFactory {
     /**
      * 从界面上拿下来，清掉回调，停在空白页；池子满了就销毁
      */
-    public static void recycle(WebwitWebView webView) {
+    public static void recycle(X5WebView webView) {
         if (webView.getParent() instanceof ViewGroup) {
             ((ViewGroup) webView.getParent()).removeView(webView);
         }
@@ -51,7 +51,7 @@ public class X5WebViewFactory {
         }
     }
 
-    private static WebwitWebView create(Context context) {
-        return new WebwitWebView(new MutableContextWrapper(context.getApplicationContext()));
+    private static X5WebView create(Context context) {
+        return new X5WebView(new MutableContextWrapper(context.getApplicationContext()));
     }
 }

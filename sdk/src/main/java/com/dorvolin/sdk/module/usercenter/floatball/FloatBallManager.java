@@ -59,7 +59,7 @@ import com.dorvolin.sdk.util.UserCenterUrlBuilder;
 import com.dorvolin.sdk.web.WebBridge;
 import com.dorvolin.sdk.widget.popup.ContentDialog;
 import com.dorvolin.sdk.widget.dialog.SswlPopupWindow;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 import com.dorvolin.sdk.widget.x5.X5WebViewFactory;
 
 import java.lang.ref.WeakReference;
@@ -102,7 +102,7 @@ public class FloatBallManager {
     private ImageView mRedPoint;  // 小红点
 
     private SswlPopupWindow mContentPopup;
-    private WebwitWebView mWebView;
+    private X5WebView mWebView;
 
     private Handler mHandler;
     private Runnable mEdgeHideRunnable;

@@ -18,7 +18,7 @@ import com.dorvolin.sdk.web.WebBridge;
 /**
  * 用户中心的 WebView。Context 是 MutableContextWrapper：显示时换成 Activity，回收后换回 Application（见 X5WebViewFactory）
  */
-public class WebwitWebView extends WebView {
+public class X5WebView extends WebView {
 
     // 页面选文件时 startActivityForResult 的请求码
     public static final int REQUEST_CODE_FILE_CHOOSER = 10086;
@@ -27,7 +27,7 @@ public class WebwitWebView extends WebView {
     private WebViewCallback mCallback;
     private ValueCallback<Uri[]> mFilePathCallback;
 
-    public WebwitWebView(MutableContextWrapper context) {
+    public X5WebView(MutableContextWrapper context) {
         super(context);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
