@@ -2,6 +2,7 @@ package com.dorvolin.sdk.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,25 +23,25 @@ public class SswlPopupWindow {
     private FrameLayout containerView;
     private ContainerLayout parentView;
 
-    private boolean altFocusable;
+    private boolean focusable;
     private boolean layoutNoLimits;
-    private boolean notFocusable;
-    private boolean overKeyguard;
+    private boolean notTouchModal;
+    private boolean watchOutsideTouch;
     private boolean dismissOnOutsideTouch;
     private View.OnTouchListener touchListener;
     private OnDismissListener dismissListener;
     private OnBackKeyListener backKeyListener;
 
-    public SswlPopupWindow(Activity activity, int x, int y, int width, int height, int gravity, boolean altFocusable) {
-        init(activity, x, y, width, height, gravity, altFocusable);
+    public SswlPopupWindow(Activity activity, int x, int y, int width, int height, int gravity, boolean focusable) {
+        init(activity, x, y, width, height, gravity, focusable);
     }
 
-    private void init(Activity activity, int x, int y, int width, int height, int gravity, boolean altFocusable) {
+    private void init(Activity activity, int x, int y, int width, int height, int gravity, boolean focusable) {
         mWindowManager = activity.getWindowManager();
-        this.altFocusable = altFocusable;
+        this.focusable = focusable;
         this.layoutNoLimits = false;
-        this.notFocusable = true;
-        this.overKeyguard = true;
+        this.notTouchModal = true;
+        this.watchOutsideTouch = true;
         this.dismissOnOutsideTouch = true;
         initLayoutParams(x, y, width, height, gravity);
         createDecorView(activity);
@@ -100,7 +101,7 @@ public class SswlPopupWindow {
             layoutParams.type = 1000;
         }
         LogUtil.error("systemProperty = " + systemProperty + ", product = " + product + ", type = " + layoutParams.type);
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = gravity;
         layoutParams.x = x;
         layoutParams.y = y;
@@ -110,18 +111,18 @@ public class SswlPopupWindow {
 
     private void applyFlags() {
         if (this.layoutNoLimits) {
-            this.layoutParams.flags = 512;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         }
-        if (!this.altFocusable) {
-            this.layoutParams.flags |= 8;
+        if (!this.focusable) {
+            this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
-        if (this.overKeyguard) {
-            this.layoutParams.flags |= 262144;
+        if (this.watchOutsideTouch) {
+            this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
-        if (this.notFocusable) {
-            this.layoutParams.flags |= 32;
+        if (this.notTouchModal) {
+            this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
-        this.layoutParams.flags |= 256;
+        this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
     }
 
     public void show(View view, int windowAnimation) {
@@ -136,20 +137,20 @@ public class SswlPopupWindow {
         return this;
     }
 
-    public SswlPopupWindow setNotFocusable(boolean notFocusable) {
-        this.notFocusable = notFocusable;
+    public SswlPopupWindow setNotTouchModal(boolean notTouchModal) {
+        this.notTouchModal = notTouchModal;
         return this;
     }
 
-    public SswlPopupWindow setOverKeyguard(boolean overKeyguard) {
-        this.overKeyguard = overKeyguard;
+    public SswlPopupWindow setWatchOutsideTouch(boolean watchOutsideTouch) {
+        this.watchOutsideTouch = watchOutsideTouch;
         return this;
     }
 
     public SswlPopupWindow setDismissOnOutsideTouch(boolean dismissOnOutsideTouch) {
         this.dismissOnOutsideTouch = dismissOnOutsideTouch;
         if (dismissOnOutsideTouch) {
-            this.overKeyguard = true;
+            this.watchOutsideTouch = true;
         }
         return this;
     }

@@ -1,5 +1,10 @@
 package com.dorvolin.sdk.widget.dialog;
 
+import static android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+import static android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+import static android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +38,8 @@ public class SswlPopupWindowTest extends SdkTestCase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private SswlPopupWindow popup(boolean altFocusable) {
-        return new SswlPopupWindow(activity, 10, 20, 200, 100, Gravity.TOP, altFocusable)
+    private SswlPopupWindow popup(boolean focusable) {
+        return new SswlPopupWindow(activity, 10, 20, 200, 100, Gravity.TOP, focusable)
                 .setOnBackKeyListener(() -> told.append("back "))
                 .setOnDismissListener(() -> told.append("dismissed "));
     }
@@ -66,10 +71,10 @@ public class SswlPopupWindowTest extends SdkTestCase {
         View root = shown(popup(false));
         assertEquals(before + 1, windows().size());
         assertEquals(10, ((WindowManager.LayoutParams) root.getLayoutParams()).x);
-        assertEquals(8 | 32 | 256 | 262144, flags(root));
-        assertEquals(512 | 256, flags(shown(popup(true).setLayoutNoLimits(true).setNotFocusable(false)
-                .setOverKeyguard(false))));
-        assertEquals(256 | 262144, flags(shown(popup(true).setNotFocusable(false).setOverKeyguard(false)
+        assertEquals(FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL | FLAG_LAYOUT_IN_SCREEN | FLAG_WATCH_OUTSIDE_TOUCH, flags(root));
+        assertEquals(FLAG_LAYOUT_NO_LIMITS | FLAG_LAYOUT_IN_SCREEN, flags(shown(popup(true).setLayoutNoLimits(true).setNotTouchModal(false)
+                .setWatchOutsideTouch(false))));
+        assertEquals(FLAG_LAYOUT_IN_SCREEN | FLAG_WATCH_OUTSIDE_TOUCH, flags(shown(popup(true).setNotTouchModal(false).setWatchOutsideTouch(false)
                 .setDismissOnOutsideTouch(true))));
     }
 
