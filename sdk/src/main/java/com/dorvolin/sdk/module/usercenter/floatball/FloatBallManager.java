@@ -602,10 +602,10 @@ public class FloatBallManager {
 
 
     /**
-     * A bool of false does nothing. After any click on the ball or bubble removal in this session,
+     * Passing false does nothing. After any click on the ball or bubble removal in this session,
      * the guide is not shown.
      */
-    private void showFingerGuide(boolean bool) {
+    private void showFingerGuide(boolean show) {
 
         try {
             LogUtil.i("jdoe", "mIsClicked:---" + mIsClicked);
@@ -613,7 +613,7 @@ public class FloatBallManager {
             if (mIsClicked) {  //点击过悬浮球后不再显示新手指引
                 return;
             }
-            if (bool) {
+            if (show) {
                 if (mFingerImage == null) {
                     mFingerImage = new ImageView(mActivityRef.get());
                 }
@@ -691,10 +691,10 @@ public class FloatBallManager {
         LogUtil.debug("floatball w = " + (outRectangle.right - outRectangle.left) + " ,h =  " + (outRectangle.bottom - outRectangle.top));
         if (mScreenWidth < mScreenHeight) {
             mFloatBallParams.width = mScreenWidth / 8;
-            mFloatBallParams.height = (int) mScreenWidth / 8;
+            mFloatBallParams.height = mScreenWidth / 8;
         } else {
-            mFloatBallParams.width = (int) mScreenHeight / 8;
-            mFloatBallParams.height = (int) mScreenHeight / 8;
+            mFloatBallParams.width = mScreenHeight / 8;
+            mFloatBallParams.height = mScreenHeight / 8;
         }
 
         mStatusBarHeight = getStatusBarHeight(activity);
@@ -1011,12 +1011,12 @@ public class FloatBallManager {
         if (mScreenWidth > mScreenHeight) {
             mIsLandscape = true;
             switch (deviceType) {
-                case 4:
+                case DeviceInfo.DEVICE_PAD:
                     width = (int) (mScreenHeight * 0.74);
                     height = mScreenHeight;
                     gravity = Gravity.LEFT | Gravity.TOP;
                     break;
-                case 5:
+                case DeviceInfo.DEVICE_FULL_SCREEN:
                     width = (int) (mScreenWidth * 0.88);
                     gravity = Gravity.LEFT | Gravity.TOP;
                     break;
@@ -1038,12 +1038,12 @@ public class FloatBallManager {
         } else {
             mIsLandscape = false;
             switch (deviceType) {
-                case 4:
+                case DeviceInfo.DEVICE_PAD:
                     width = mScreenWidth;
                     height = (int) (width / 0.97);
                     gravity = Gravity.LEFT | Gravity.BOTTOM;
                     break;
-                case 5:
+                case DeviceInfo.DEVICE_FULL_SCREEN:
                     width = mScreenWidth;
                     height = (int) (mScreenHeight * 0.88);
                     gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -1071,7 +1071,7 @@ public class FloatBallManager {
 
 
         // 使用dialog，适配全面屏
-        if (DeviceInfo.getDeviceType(mApplication) > 4) {
+        if (DeviceInfo.getDeviceType(mApplication) > DeviceInfo.DEVICE_PAD) {
             showContentDialog(width, height, gravity, url, animId);
         } else {
             showContentPopup(width, height, gravity, url, deviceType, animId);
@@ -1208,7 +1208,7 @@ public class FloatBallManager {
         });
 
         // Keyboard adjustment is enabled only for device types below 4 on the old style.
-        SoftInputAdjuster.attach(activity, ll_wv, true, deviceType < 4 && !UiStyleUtil.isNewStyle(), new SoftInputAdjuster.SoftInputListener() {
+        SoftInputAdjuster.attach(activity, ll_wv, true, deviceType < DeviceInfo.DEVICE_PAD && !UiStyleUtil.isNewStyle(), new SoftInputAdjuster.SoftInputListener() {
             @Override
             public void onKeyboardShown() { // 软键盘弹起
                 mWebView.loadUrl("javascript:onKeyboardShow()");
@@ -1353,11 +1353,11 @@ public class FloatBallManager {
         }
 
         if (animator != null) {
-            AnimatorSet bound = new AnimatorSet();
-            bound.play(animator).with(obj_rotate).with(obj_alpha);
-            bound.setDuration(300);
-            bound.setInterpolator(new BounceInterpolator());
-            bound.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.play(animator).with(obj_rotate).with(obj_alpha);
+            animatorSet.setDuration(300);
+            animatorSet.setInterpolator(new BounceInterpolator());
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -1375,7 +1375,7 @@ public class FloatBallManager {
                     LogUtil.debug("结束动画");
                 }
             });
-            bound.start();
+            animatorSet.start();
             // The flag is set when the animation starts, not when it ends. An unknown mLocation
             // skips the animation and leaves the flag unchanged.
             mEdgeHidden = true;
@@ -1462,12 +1462,12 @@ public class FloatBallManager {
                 break;
         }
 
-        AnimatorSet bound = new AnimatorSet();
-        bound.play(animator).with(obj_alpha).with(obj_rotate);
-        bound.setDuration(300);
-        bound.setInterpolator(new LinearInterpolator());
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(animator).with(obj_alpha).with(obj_rotate);
+        animatorSet.setDuration(300);
+        animatorSet.setInterpolator(new LinearInterpolator());
         if (showUserCenter) {
-            bound.addListener(new AnimatorListenerAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (mTouchUp) {
@@ -1479,7 +1479,7 @@ public class FloatBallManager {
                 }
             });
         }
-        bound.start();
+        animatorSet.start();
         mEdgeHidden = false;
 
     }
@@ -1489,7 +1489,7 @@ public class FloatBallManager {
      * Moves the finger half its own size away from the ball and back, for example 77 px for a 154
      * px finger. Each cycle takes 800 ms and repeats until hideFingerGuide cancels it.
      */
-    private void startFingerAnimation(final View floatView) {
+    private void startFingerAnimation(final View fingerView) {
         ValueAnimator fingerAnimator = null;
         switch (mLocation) {
             case LOCATION_LEFT:
@@ -1503,8 +1503,8 @@ public class FloatBallManager {
                         try {
                             int animatedValue = (int) animation.getAnimatedValue();
                             mFingerParams.x = animatedValue;
-                            if (floatView.getParent() != null) {
-                                mWindowManager.updateViewLayout(floatView, mFingerParams);
+                            if (fingerView.getParent() != null) {
+                                mWindowManager.updateViewLayout(fingerView, mFingerParams);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1521,8 +1521,8 @@ public class FloatBallManager {
                         try {
                             int animatedValue = (int) animation.getAnimatedValue();
                             mFingerParams.x = animatedValue;
-                            if (floatView.getParent() != null) {
-                                mWindowManager.updateViewLayout(floatView, mFingerParams);
+                            if (fingerView.getParent() != null) {
+                                mWindowManager.updateViewLayout(fingerView, mFingerParams);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1540,8 +1540,8 @@ public class FloatBallManager {
                         try {
                             int animatedValue = (int) animation.getAnimatedValue();
                             mFingerParams.y = animatedValue;
-                            if (floatView.getParent() != null) {
-                                mWindowManager.updateViewLayout(floatView, mFingerParams);
+                            if (fingerView.getParent() != null) {
+                                mWindowManager.updateViewLayout(fingerView, mFingerParams);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1558,8 +1558,8 @@ public class FloatBallManager {
                         try {
                             int animatedValue = (int) animation.getAnimatedValue();
                             mFingerParams.y = animatedValue;
-                            if (floatView.getParent() != null) {
-                                mWindowManager.updateViewLayout(floatView, mFingerParams);
+                            if (fingerView.getParent() != null) {
+                                mWindowManager.updateViewLayout(fingerView, mFingerParams);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1569,8 +1569,7 @@ public class FloatBallManager {
                 break;
         }
 
-        // -1 is ValueAnimator.INFINITE.
-        fingerAnimator.setRepeatCount(-1);
+        fingerAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mFingerAnimSet = new AnimatorSet();
         mFingerAnimSet.play(fingerAnimator);
         mFingerAnimSet.setDuration(800);
