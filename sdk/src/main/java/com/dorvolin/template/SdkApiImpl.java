@@ -276,7 +276,7 @@ class SdkApiImpl extends SSWLSdkApi {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
 
                 }
             });
@@ -286,10 +286,10 @@ class SdkApiImpl extends SSWLSdkApi {
         // the calling thread, so three items hold init() for 6 s. An exception stops the remaining
         // items; they stay stored for the next init().
         try {
-            String[] permissions = SdkUtils.getPendingItems(activity);
-            if (permissions != null && permissions.length > 0) {
-                for (int i = 0; i < permissions.length; i++) {
-                    handleItem(activity, permissions[i]);
+            String[] pendingItems = SdkUtils.getPendingItems(activity);
+            if (pendingItems != null && pendingItems.length > 0) {
+                for (int i = 0; i < pendingItems.length; i++) {
+                    handleItem(activity, pendingItems[i]);
                     Thread.sleep(2000);
                 }
             }
@@ -304,21 +304,21 @@ class SdkApiImpl extends SSWLSdkApi {
         channelSdk.init(activity, new ChannelCallbackImpl(activity, false));
     }
 
-    private void handleItem(Activity activity, String s) {
+    private void handleItem(Activity activity, String orderSn) {
 
         // The item is stored before the request and removed only in onSuccess. A failed request,
         // or a process that dies mid-request, leaves it to be replayed by the next init().
-        SdkUtils.addPendingItem(activity, s);
-        SdkManager.getInstance().notifyOrder(activity, s, new RequestCallback() {
+        SdkUtils.addPendingItem(activity, orderSn);
+        SdkManager.getInstance().notifyOrder(activity, orderSn, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 PermissionResponse permissionResponse = (PermissionResponse) baseResponse;
-                SdkUtils.removePendingItem(activity, s);
+                SdkUtils.removePendingItem(activity, orderSn);
 
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -743,13 +743,13 @@ class SdkApiImpl extends SSWLSdkApi {
 
 
     @Override
-    public void onRequestPermissionsResult(final Activity mainActivityity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (channelSdk == null) {
             Logger.e("onRequestPermissionsResult mChannelSdk == null");
             return;
         }
-        Log.w("min77", "\n\n=======================   activity " + mainActivityity.getComponentName().getClassName() + " onRequestPermissionsResult  requestCode = " + requestCode + " =================================");
-        Log.w("min77", "\n\n=======================   进程 =  " + ActivityUtils.getProcessName(mainActivityity) + " =================================");
+        Log.w("min77", "\n\n=======================   activity " + activity.getComponentName().getClassName() + " onRequestPermissionsResult  requestCode = " + requestCode + " =================================");
+        Log.w("min77", "\n\n=======================   进程 =  " + ActivityUtils.getProcessName(activity) + " =================================");
         Log.w("min77", "\n\n=======================   permissions.length =  " + permissions.length + " =================================");
         // grantResults is read at the same index as permissions, so both arrays must be the same
         // length.
@@ -759,21 +759,21 @@ class SdkApiImpl extends SSWLSdkApi {
             }
         }
 
-        channelSdk.onRequestPermissionsResult(mainActivityity, requestCode, permissions, grantResults);
+        channelSdk.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         if (null != extraChannelSdk && extraChannelSdk != channelSdk) {
-            extraChannelSdk.onRequestPermissionsResult(mainActivityity, requestCode, permissions, grantResults);
+            extraChannelSdk.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
     /**
      * 防沉迷检测：限制时长大于0时启动防沉迷服务
      */
-    private void startPlayTimeCheck(Activity activity, boolean underage, int limitTime, String jpid, int age) {
+    private void startPlayTimeCheck(Activity activity, boolean underage, int limitTime, String userId, int age) {
         Logger.i("playTime", "年龄：" + age);
         // The service starts only for a limit above 0. Zero or negative means no play-time limit.
         if (limitTime > 0) {
             Intent intent = new Intent(activity, AntiAddictionService.class);
-            intent.putExtra("uid", jpid);
+            intent.putExtra("uid", userId);
             intent.putExtra("limit_total_play_time", limitTime);
             activity.startService(intent);
         } else {
@@ -827,7 +827,7 @@ class SdkApiImpl extends SSWLSdkApi {
                 TreeMap<String, String> treeMap = loginData.getParams();
                 String code = treeMap.get("code");
                 String token = treeMap.get("token");
-                String jpid = treeMap.get("userId");
+                String userId = treeMap.get("userId");
                 String userName = loginData.getUserName();
                 String gameUrl = treeMap.get("gameUrl");
 
@@ -854,8 +854,8 @@ class SdkApiImpl extends SSWLSdkApi {
                     Logger.e("可玩游戏时长：" + e.getMessage());
                 }
 
-                callback.onLoginSuccess(new LoginResult(token, code, jpid, userName, gameUrl, underage, age));
-                startPlayTimeCheck(activity, underage == 1, limitTotalPlayTime, jpid, age);
+                callback.onLoginSuccess(new LoginResult(token, code, userId, userName, gameUrl, underage, age));
+                startPlayTimeCheck(activity, underage == 1, limitTotalPlayTime, userId, age);
 
             } else {
                 SdkManager.getInstance().verifyLogin(activity, loginData.getParams(), new RequestCallback() {
@@ -871,7 +871,7 @@ class SdkApiImpl extends SSWLSdkApi {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         // A failed verification logs the channel out. The game then gets onLogout
                         // from the channel, not onLoginFail.
                         channelSdk.logout(activity);
@@ -928,7 +928,7 @@ class SdkApiImpl extends SSWLSdkApi {
         @Override
         public void onPaySuccess(PayResult result) {
             Logger.debug("SSWLSdkApiImpl onPaySuccess");
-            Activity ac = (activity == null || activity.isFinishing()) ? (Activity) ActivityLifecycleTracker.currentActivity.get() : activity;
+            Activity ac = (activity == null || activity.isFinishing()) ? ActivityLifecycleTracker.currentActivity.get() : activity;
             if (ac != null && !ac.isFinishing()) {
                 // A null result means the channel has nothing to confirm, so success is reported
                 // straight away.
@@ -952,8 +952,8 @@ class SdkApiImpl extends SSWLSdkApi {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            callback.onPayFail(s);
+                        public void onFailure(int code, String msg) {
+                            callback.onPayFail(msg);
                         }
                     });
                 } else {
