@@ -1,6 +1,7 @@
 package com.dorvolin.sdk.module.login.fragment;
 
 import android.app.Instrumentation;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class AccountLoginFragment extends BaseFragment {
     private ListView accountListView;
     private ArrayAdapter<String> accountAdapter;
     private PopupWindow accountPopup;
-    private int lastKeyboardHeight = 0;
+    private int lastVisibleHeight = 0;
     private boolean pendingBackDismiss = false;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
@@ -76,12 +77,12 @@ public class AccountLoginFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        accountInput = (EditText) findView("et_account");
-        passwordInput = (EditText) findView("et_pwd");
+        accountInput = findView("et_account");
+        passwordInput = findView("et_pwd");
         backView = findView("tv_back");
-        loginButton = (Button) findView("btn_login");
-        retrievePwdLink = (TextView) findView("tv_go_retrieve_pwd");
-        registerLink = (TextView) findView("tv_go_account_register");
+        loginButton = findView("btn_login");
+        retrievePwdLink = findView("tv_go_retrieve_pwd");
+        registerLink = findView("tv_go_account_register");
 
         if (!ConfigUtils.isAccountRegisterEnabled()) {
             registerLink.setVisibility(View.INVISIBLE);
@@ -97,10 +98,10 @@ public class AccountLoginFragment extends BaseFragment {
 
         setupKeyboardListener();
 
-        moreButton = (ImageView) findView("iv_more");
-        clearButton = (ImageView) findView("iv_clear");
-        accountLayout = (LinearLayout) findView("ll_account");
-        phoneLoginLink = (TextView) findView("tv_go_phone_login");
+        moreButton = findView("iv_more");
+        clearButton = findView("iv_clear");
+        accountLayout = findView("ll_account");
+        phoneLoginLink = findView("tv_go_phone_login");
 
         if (null != clearButton) {
             clearButton.setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public class AccountLoginFragment extends BaseFragment {
                 int currentHeight = r.bottom - r.top;
 
                 // 可见高度明显变小时（软键盘弹出）
-                if (lastKeyboardHeight - currentHeight > 150) {
+                if (lastVisibleHeight - currentHeight > 150) {
                     if (pendingBackDismiss) {
                         new Thread() {
                             @Override
@@ -145,7 +146,7 @@ public class AccountLoginFragment extends BaseFragment {
                         accountPopup.dismiss();
                     }
                 }
-                lastKeyboardHeight = currentHeight;
+                lastVisibleHeight = currentHeight;
             }
         });
     }
@@ -284,7 +285,7 @@ public class AccountLoginFragment extends BaseFragment {
             int width = accountLayout != null ? accountLayout.getMeasuredWidth() : accountInput.getMeasuredWidth();
             accountPopup.setWidth(width);
             accountPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+            accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             accountPopup.setContentView(accountListView);
         }
         if (accountPopup.isShowing()) {

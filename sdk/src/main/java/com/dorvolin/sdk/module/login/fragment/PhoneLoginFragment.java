@@ -93,8 +93,8 @@ public class PhoneLoginFragment extends BaseFragment {
         saveTime = PrefsUtils.getLong(getContext(), "vercode_save_time");
         // Elapsed time since the save. Example: 45000 ms left, saved 20000 ms ago, gives 25000 ms
         // still remaining.
-        long s = System.currentTimeMillis() - saveTime;
-        if (leftTime - s > 1000) {//还有剩余有效时间
+        long elapsed = System.currentTimeMillis() - saveTime;
+        if (leftTime - elapsed > 1000) {//还有剩余有效时间
             savedPhone = PrefsUtils.getString(getContext(), "vercode_phone_num");
         } else {
             // The cooldown is over (one second or less left), so the stored phone number is
@@ -127,9 +127,9 @@ public class PhoneLoginFragment extends BaseFragment {
 
         // This is the same remaining-time check as in initData, recomputed a little later.
         // Example: 25000 ms left resumes the timer showing "25s".
-        long s = System.currentTimeMillis() - saveTime;
-        if (leftTime - s > 1000) {//还有剩余有效时间
-            long countDownTime = leftTime - s;
+        long elapsed = System.currentTimeMillis() - saveTime;
+        if (leftTime - elapsed > 1000) {//还有剩余有效时间
+            long countDownTime = leftTime - elapsed;
             countDownTimer = new CountDownTimer(getContext(), countDownTime,
                     1000L, new CountDownListener() {
                 @Override

@@ -236,29 +236,29 @@ public class QuickLoginFragment extends BaseFragment {
             showFragment(new PhoneLoginFragment(), "phone_login_tag");
 
         } else if (v == enterGameButton) {//进入游戏逻辑
-            final String uName = accountEdit.getText().toString();
+            final String userName = accountEdit.getText().toString();
             // A saved-password entry takes priority over a local token for the same name.
-            if (savedPasswords.containsKey(uName)) {//保存了密码
-                final String pWord = savedPasswords.get(uName);
+            if (savedPasswords.containsKey(userName)) {//保存了密码
+                final String password = savedPasswords.get(userName);
                 // A blank or whitespace-only password cannot be used, so the user goes to account
                 // login with the name prefilled.
-                if (TextUtils.isEmpty(pWord) || TextUtils.isEmpty(pWord.trim())) {
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(password.trim())) {
                     ToastUtil.show(getContext(), ResUtil.getString(getContext(),
                             "com_dorvolin_quick_login_pwd_empty"));
                     AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("user_name", uName);
+                    bundle.putString("user_name", userName);
                     accountLoginFragment.setArguments(bundle);
                     showFragment(accountLoginFragment, "account_login_tag");
 
                 } else {//请求接口传用户账号密码
-                    LoginManager.getInstance().accountLogin(getContext(), uName, pWord, new RequestCallback() {
+                    LoginManager.getInstance().accountLogin(getContext(), userName, password, new RequestCallback() {
                         @Override
                         public void onSuccess(BaseResponse data) {
                             AccountInfo accountInfo = (AccountInfo) data;
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 ((PageContainerActivity) getActivity()).handleLoginResult(accountInfo,
-                                        uName, pWord, false);
+                                        userName, password, false);
                             }
                         }
 
@@ -271,7 +271,7 @@ public class QuickLoginFragment extends BaseFragment {
                             } else {
                                 AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("user_name", uName);
+                                bundle.putString("user_name", userName);
                                 accountLoginFragment.setArguments(bundle);
                                 showFragment(accountLoginFragment, "account_login_tag");
 
@@ -281,7 +281,7 @@ public class QuickLoginFragment extends BaseFragment {
 
                 }
             } else { //token登录
-                final String token = localTokens.get(uName);
+                final String token = localTokens.get(userName);
                 // A name with no token, including text typed by hand, ends up here and falls back
                 // to account login.
                 if (TextUtils.isEmpty(token) || TextUtils.isEmpty(token.trim())) {
@@ -289,17 +289,17 @@ public class QuickLoginFragment extends BaseFragment {
                             "com_dorvolin_local_token_empty"));
                     AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("user_name", uName);
+                    bundle.putString("user_name", userName);
                     accountLoginFragment.setArguments(bundle);
                     showFragment(accountLoginFragment, "account_login_tag");
                 } else {
-                    LoginManager.getInstance().tokenLogin(getContext(), uName, token, new RequestCallback() {
+                    LoginManager.getInstance().tokenLogin(getContext(), userName, token, new RequestCallback() {
                         @Override
                         public void onSuccess(BaseResponse data) {
                             AccountInfo accountInfo = (AccountInfo) data;
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 ((PageContainerActivity) getActivity()).handleLoginResult(accountInfo,
-                                        uName, accountInfo.getPassword(), false);
+                                        userName, accountInfo.getPassword(), false);
                             }
                         }
 
@@ -310,7 +310,7 @@ public class QuickLoginFragment extends BaseFragment {
                             } else {
                                 AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("user_name", uName);
+                                bundle.putString("user_name", userName);
                                 accountLoginFragment.setArguments(bundle);
                                 showFragment(accountLoginFragment, "account_login_tag");
                             }

@@ -62,12 +62,12 @@ public class RetrievePwdFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        phoneInput = (EditText) findView("et_phone");
-        vercodeInput = (EditText) findView("et_vercode");
-        newPwdInput = (EditText) findView("et_new_pwd");
-        sendVercodeView = (TextView) findView("tv_send_vercode");
-        resetButton = (Button) findView("btn_reset_pwd");
-        onlineServiceView = (TextView) findView("tv_online_service");
+        phoneInput = findView("et_phone");
+        vercodeInput = findView("et_vercode");
+        newPwdInput = findView("et_new_pwd");
+        sendVercodeView = findView("tv_send_vercode");
+        resetButton = findView("btn_reset_pwd");
+        onlineServiceView = findView("tv_online_service");
         backView = findView("tv_back");
 
 
@@ -245,10 +245,10 @@ public class RetrievePwdFragment extends BaseFragment {
             LoginManager.getInstance().resetPwd(getContext(), phone, vercode, newPwd, new RequestCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
-                    ResetPwdResponse resPwdResponse = (ResetPwdResponse) response;
+                    ResetPwdResponse resetPwdResponse = (ResetPwdResponse) response;
                     //密码修改成功，需要保存一下信息
-                    if (!TextUtils.isEmpty(resPwdResponse.getAccountName())&&!TextUtils.isEmpty(newPwd)) {
-                        AccountStore.saveAccount(getContext(), resPwdResponse.getAccountName(), newPwd);
+                    if (!TextUtils.isEmpty(resetPwdResponse.getAccountName())&&!TextUtils.isEmpty(newPwd)) {
+                        AccountStore.saveAccount(getContext(), resetPwdResponse.getAccountName(), newPwd);
                     }
 
                     ToastUtil.show(getContext(), ResUtil.getString(getContext(),"com_dorvolin_change_pwd_success"));
@@ -257,7 +257,7 @@ public class RetrievePwdFragment extends BaseFragment {
                     Bundle arg = new Bundle();
                     // The login page receives the account name, and back is disabled so the user
                     // cannot return to this form.
-                    arg.putString("user_name", resPwdResponse.getAccountName());
+                    arg.putString("user_name", resetPwdResponse.getAccountName());
                     fragment.setBackEnabled(false);
                     fragment.setArguments(arg);
                     switchFragment(fragment, "account_login_tag", false);
@@ -298,8 +298,8 @@ public class RetrievePwdFragment extends BaseFragment {
         // The countdown is saved only with more than one second left, matching the restore check
         // in initData.
         if (countDownTimer != null && countDownTimer.getLeftTime() > 1000) {
-            long currentTime = countDownTimer.getLeftTime();
-            PrefsUtils.putLong(getContext(), "vercode_left_time", currentTime);
+            long leftTime = countDownTimer.getLeftTime();
+            PrefsUtils.putLong(getContext(), "vercode_left_time", leftTime);
             // The timestamp lets the next open subtract the time spent away.
             PrefsUtils.putLong(getContext(), "vercode_save_time", System.currentTimeMillis());
 

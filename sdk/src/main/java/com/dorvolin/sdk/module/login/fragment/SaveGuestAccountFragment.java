@@ -44,9 +44,9 @@ public class SaveGuestAccountFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        accountView = (TextView) findView("tv_account");
-        pwdView = (TextView) findView("tv_pwd");
-        enterButton = (Button) findView("btn_enter");
+        accountView = findView("tv_account");
+        pwdView = findView("tv_pwd");
+        enterButton = findView("btn_enter");
         View saveHintView = findView("tv_save_hint");
         if (saveHintView != null) {
             saveHintView.setVisibility(showSaveHint ? View.VISIBLE : View.GONE);

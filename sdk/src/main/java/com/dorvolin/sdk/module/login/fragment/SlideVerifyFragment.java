@@ -37,8 +37,8 @@ public class SlideVerifyFragment extends BaseFragment {
     @Override
     protected void initViews() {
         backView = findView("iv_back");
-        widget = (AWSCWidget) findView("awsc_widget");
-        tipView = (TextView) findView("tv_tip");
+        widget = findView("awsc_widget");
+        tipView = findView("tv_tip");
 
         TextStyleHelper.setMultiColorText(tipView, new int[]{Color.parseColor("#858585"),
                         Color.parseColor("#FFFF00")},
