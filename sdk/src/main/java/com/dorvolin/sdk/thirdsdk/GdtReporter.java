@@ -126,7 +126,7 @@ public class GdtReporter {
     /**
      * 角色等级更新
      */
-    public static void onUpdateLevel(Context paramContext, int roleLevel) {
+    public static void onUpdateLevel(Context cxt, int roleLevel) {
         if (!initialized) return;
         try {
             LogUtil.info("广点通roleLevel...");
@@ -142,7 +142,7 @@ public class GdtReporter {
         try {
             LogUtil.info("广点通ActionType.PURCHASE...");
             // The pay amount is in fen and is passed unchanged. For example, 6 yuan is 600.
-            int price = payEntity.getPayAmount();
+            int payAmount = payEntity.getPayAmount();
             // onPurchase 的金额参数单位是分
             ActionUtils.onPurchase(
                     "商品",
@@ -151,12 +151,12 @@ public class GdtReporter {
                     1,
                     "微信",
                     "CNY",
-                    price,
+                    payAmount,
                     payEntity.getPayStatus());
 
             //Event日志上报
             Map<String, Object> map = new HashMap<>();
-            map.put("value", price); //支付金额，单位分
+            map.put("value", payAmount); //支付金额，单位分
             map.put("originMoney", payEntity.getPrice()); //原价，单位分
             map.put("success", payEntity.getPayStatus()); //支付状态（成功\失败）
             map.put("actionId", gdtActionId);

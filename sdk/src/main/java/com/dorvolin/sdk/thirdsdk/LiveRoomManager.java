@@ -93,7 +93,7 @@ public class LiveRoomManager {
      * This is true after the icon was shown from a dismissed pre-notice. While it is true, polls
      * that find no live do not hide the icon.
      */
-    private boolean iconHidden;
+    private boolean iconFromPreNotice;
 
     private LiveIconPopupWindow liveIconWindow;
     // 图标显示位置比例
@@ -260,7 +260,7 @@ public class LiveRoomManager {
             public void onSuccess(BaseResponse response) {
                 LiveNoticeResponse liveNoticeInfo = (LiveNoticeResponse) response;
                 if (liveNoticeInfo.getState() == STATE_ON) { // 有直播公告
-                    showLivePreNotice2(act, liveNoticeInfo.getTitle(), liveNoticeInfo.getSubTitle(), liveNoticeInfo.getStartPlayTime());
+                    showLivePreNotice(act, liveNoticeInfo.getTitle(), liveNoticeInfo.getSubTitle(), liveNoticeInfo.getStartPlayTime());
                 }
             }
 
@@ -283,7 +283,7 @@ public class LiveRoomManager {
             enterCheckTimer = null;
         }
 
-        // The listener is created once and reused across restarts. The wrapper in enterLiveRoom2
+        // The listener is created once and reused across restarts. The wrapper in enterLiveRoom
         // forwards to it.
         if (enterRoomListener == null) {
             enterRoomListener = new OnEnterLiveRoomListener() {
@@ -388,11 +388,11 @@ public class LiveRoomManager {
                         enterLiveRoomIfReady(isRefresh);
                     }
                 } else { // 当前无直播，隐藏小图标
-                    // This runs on every no-live poll while iconHidden is false, because
+                    // This runs on every no-live poll while iconFromPreNotice is false, because
                     // hideLiveIcon never changes that flag.
-                    if (!iconHidden) {
+                    if (!iconFromPreNotice) {
                         hideLiveIcon(true);
-                        dismissLiveNotice2();
+                        dismissLiveNotice();
                         canReenter = false;
                     }
                 }
@@ -526,7 +526,7 @@ public class LiveRoomManager {
             AudienceManager.getInstance().refreshPlay(liveUrl, true);
         } else if (canReenter) {
             showLiveIcon(false);
-            dismissLivePreNotice2();
+            dismissLivePreNotice();
         } else {
             Activity act = CurrentActivity.getActivity();
             enterLiveRoom(act);
@@ -568,10 +568,10 @@ public class LiveRoomManager {
         }
     }
 
-    private void showLivePreNotice2(Activity act, String title, String subTitle, String startPlayTime) {
+    private void showLivePreNotice(Activity act, String title, String subTitle, String startPlayTime) {
         if (!enabled) return;
         // The icon is hidden but kept while the notice shows. Dismissing the notice shows it again
-        // with iconHidden true.
+        // with iconFromPreNotice true.
         hideLiveIcon(false);
         AudienceManager.getInstance().showLivePreNotice(act, title, subTitle, startPlayTime, new PopupWindow.OnDismissListener() {
             @Override
@@ -583,23 +583,23 @@ public class LiveRoomManager {
 
     private void enterLiveRoom(Activity act) {
         if (!enabled) return;
-        dismissLivePreNotice2();
+        dismissLivePreNotice();
         hideLiveIcon(false);
-        enterLiveRoom2(act, liveUrl, liveKind, userId, streamToken, liveRoomId, liveExtra);
+        enterLiveRoom(act, liveUrl, liveKind, userId, streamToken, liveRoomId, liveExtra);
     }
 
-    private void dismissLiveNotice2() {
+    private void dismissLiveNotice() {
         if (!enabled) return;
         AudienceManager.getInstance().dismissLiveNotice();
     }
 
-    private void dismissLivePreNotice2() {
+    private void dismissLivePreNotice() {
         if (!enabled) return;
         AudienceManager.getInstance().dismissLivePreNotice();
     }
 
     // 进入直播间
-    private void enterLiveRoom2(Activity act, String url, int liveKind, String publicId, String callback, String liveRoomId, String extra) {
+    private void enterLiveRoom(Activity act, String url, int liveKind, String publicId, String callback, String liveRoomId, String extra) {
         if (!enabled) return;
         RoleInfo roleInfo = RoleUtils.getRoleInfo();
         if (null != roleInfo) {
@@ -644,10 +644,10 @@ public class LiveRoomManager {
 
     }
 
-    private void showLiveIcon(boolean initStartChat) {
+    private void showLiveIcon(boolean fromPreNotice) {
         // The flag is assigned before the enabled and already-showing checks, so it changes even
         // when nothing is shown.
-        iconHidden = initStartChat;
+        iconFromPreNotice = fromPreNotice;
 
         if (!enabled) return;
         // Only one icon window is shown at a time.
@@ -662,7 +662,7 @@ public class LiveRoomManager {
                     // 如果 liveUrl 是空的，重新请求直播公告
                     if (!TextUtils.isEmpty(liveUrl)) {
                         Activity act = CurrentActivity.getActivity();
-                        enterLiveRoom2(act, liveUrl, liveKind, userId, streamToken, liveRoomId, liveExtra);
+                        enterLiveRoom(act, liveUrl, liveKind, userId, streamToken, liveRoomId, liveExtra);
 
                         hideLiveIcon(false);
                     } else {
@@ -727,7 +727,7 @@ public class LiveRoomManager {
      * url is no longer treated as already probed.
      */
     public void onDestroy() {
-        dismissLiveNotice2();
+        dismissLiveNotice();
         hideLiveIcon(true);
         destroyLiveRes();
         stopHeartbeat();
@@ -754,7 +754,7 @@ public class LiveRoomManager {
         return enabled;
     }
 
-    public void setRoleInfo2(String server, String userId, String zoneId, String role) {
+    public void setRoleInfo(String server, String userId, String zoneId, String role) {
         if (!enabled) return;
         AudienceManager.getInstance().setRoleInfo(server, userId, zoneId, role);
     }

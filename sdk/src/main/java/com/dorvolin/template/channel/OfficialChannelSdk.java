@@ -157,7 +157,7 @@ public class OfficialChannelSdk implements IChannelSdk {
             TodayTopHelper.onUpdateLevel(activity, roleParam.getRoleLevel());
             UcSdkHelper.onUpgradeLevel(activity, roleParam.getRoleLevel());
         }
-        LiveRoomManager.getInstance().setRoleInfo2(roleParam.getServerName(), PrefsUtils.getUserId(activity),
+        LiveRoomManager.getInstance().setRoleInfo(roleParam.getServerName(), PrefsUtils.getUserId(activity),
                 roleParam.getServerId(), roleParam.getRoleName());
     }
 
