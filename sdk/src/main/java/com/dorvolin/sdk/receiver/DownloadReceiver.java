@@ -43,9 +43,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 installDownloadedApk(context,downloadId);
             }
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
-            Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent viewDownloadsIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+            viewDownloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(viewDownloadsIntent);
         }
     }
 
@@ -102,10 +102,10 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(AppConfig.apkMd5)) {
                 parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(fileUri, "rw");
-                FileDescriptor fileDescriptor1 = parcelFileDescriptor.getFileDescriptor();
-                fileDescriptor1.sync();
-                if(fileDescriptor1.valid()) {
-                    FileInputStream fis = new FileInputStream(fileDescriptor1);
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                fileDescriptor.sync();
+                if(fileDescriptor.valid()) {
+                    FileInputStream fis = new FileInputStream(fileDescriptor);
                     String md5 = Md5Util.fromStream(fis);
                     Log.i("dev01","md5 = "+md5);
                     if (AppConfig.apkMd5.equalsIgnoreCase(md5)) {
@@ -119,7 +119,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     }
                 }else {
                     launchInstaller(context, intentInstall);
-                    Log.e("dev01"," fileDescriptor1.valid() = "+fileDescriptor1.valid());
+                    Log.e("dev01"," fileDescriptor.valid() = "+fileDescriptor.valid());
                 }
 
             } else {
@@ -153,10 +153,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Log.i("dev01","服务端md5 = "+AppConfig.apkMd5);
                 parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(fileUri, "rw");
-                FileDescriptor fileDescriptor1 = parcelFileDescriptor.getFileDescriptor();
-                fileDescriptor1.sync();
-                if(fileDescriptor1.valid()) {
-                    FileInputStream fis = new FileInputStream(fileDescriptor1);
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                fileDescriptor.sync();
+                if(fileDescriptor.valid()) {
+                    FileInputStream fis = new FileInputStream(fileDescriptor);
                     String md5 = Md5Util.fromStream(fis);
                     Log.i("dev01","md5 = "+md5);
                     if (AppConfig.apkMd5.equalsIgnoreCase(md5)) {
@@ -169,7 +169,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     }
                 }else {
                     launchInstaller(context, intentInstall);
-                    Log.e("dev01"," fileDescriptor1.valid() = "+fileDescriptor1.valid());
+                    Log.e("dev01"," fileDescriptor.valid() = "+fileDescriptor.valid());
                 }
 
             } else {

@@ -108,9 +108,9 @@ public class AntiAddictionService extends IntentService {
         if (limitTotalPlayTime > 0) {
             alreadyPlayTime = PrefsUtils.getPlayTime(this, uid);
 
-            Long lastCheckTime = PrefsUtils.getLastCheckTime(this, uid);
-            if (lastCheckTime > 0) {
-                Date lastDate = new Date(lastCheckTime);
+            Long savedCheckTime = PrefsUtils.getLastCheckTime(this, uid);
+            if (savedCheckTime > 0) {
+                Date lastDate = new Date(savedCheckTime);
                 Date now = new Date();
                 if (now.getYear() - lastDate.getYear() == 0) {
                     if (now.getMonth() - lastDate.getMonth() == 0) {
@@ -141,7 +141,7 @@ public class AntiAddictionService extends IntentService {
                 Date curfewDate = new Date(now.getYear(), now.getMonth(), now.getDate(), 22, 0, 0);
                 float curfewTime = (float) (curfewDate.getTime() - now.getTime()) / (60 * 1000);
 
-                float leftTime = (float) (limitTotalPlayTime - alreadyPlayTime);
+                float leftTime = limitTotalPlayTime - alreadyPlayTime;
                 if (curfewTime < leftTime) {
                     reachesCurfew = true;
                     remainingMinutes = curfewTime;

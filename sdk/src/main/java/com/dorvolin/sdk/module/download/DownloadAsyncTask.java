@@ -99,7 +99,7 @@ public class DownloadAsyncTask extends AsyncTask<DownloadRequest, DownloadRecord
                     DownloadWriter.writeStream(inputStream, downloadRecord, new DownloadWriter.ProgressListener() {
 
                         @Override
-                        public void onProgress(long process) {
+                        public void onProgress(long downloadedLength) {
                             publishProgress(downloadRecord);
                         }
                     });
@@ -148,8 +148,8 @@ public class DownloadAsyncTask extends AsyncTask<DownloadRequest, DownloadRecord
     }
 
     @Override
-    protected void onCancelled(DownloadRecord o) {
-        handleCancel(o);
+    protected void onCancelled(DownloadRecord downloadRecord) {
+        handleCancel(downloadRecord);
     }
 
     protected void handleCancel(DownloadRecord downloadRecord) {

@@ -66,14 +66,14 @@ public class DownloadManager {
                         // 初始化时，主动同步下断点的数据状态
                         for (DownloadRecord downloadData : downloadDataList) {
                             if (downloadData.getDownloadedLength() < downloadData.getTotalLength() && !TextUtils.isEmpty(downloadData.getFilePath())) {
-                                File der = new File(downloadData.getFilePath());
+                                File downloadFile = new File(downloadData.getFilePath());
                                 // 从mapFile中恢复已下载大小
-                                File mapFile = new File(der.getParentFile().getAbsolutePath()
-                                        + File.separator + der.getName() + ".tmp");  // 进度映射文件
+                                File mapFile = new File(downloadFile.getParentFile().getAbsolutePath()
+                                        + File.separator + downloadFile.getName() + ".tmp");  // 进度映射文件
                                 if (mapFile.exists()) {
                                     try (FileChannel fileChannel = new RandomAccessFile(mapFile, "rws").getChannel()) {
                                         // 初始化map.8Byte 读取头
-                                        MappedByteBuffer headerBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, 8);
+                                        MappedByteBuffer headerBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, DownloadWriter.HEADER_SIZE);
                                         long downloadedNewLength = headerBuffer.getLong(0);
                                         if (downloadedNewLength > downloadData.getDownloadedLength() && downloadedNewLength <= downloadData.getTotalLength()) {
                                             downloadData.setDownloadedLength(downloadedNewLength)
@@ -83,7 +83,6 @@ public class DownloadManager {
                                     }
                                 }
                             } else if (downloadData.getDownloadedLength() == downloadData.getTotalLength()
-                                    && downloadData.getStatus() != 4
                                     && downloadData.getStatus() != 4
                             ) {
                                 downloadData.setStatus(4);

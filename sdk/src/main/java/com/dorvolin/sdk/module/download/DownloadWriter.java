@@ -18,7 +18,7 @@ public class DownloadWriter {
     public static final int HEADER_SIZE = 8;    // map文件头大小，只存储 一个long 的进度 值为字节数，long占8byte
     private static final int BUFFER_SIZE = 5 * 1024;    // 下载缓存大小 5KB
 
-    private static final long MAX_MAP_SIZE = (long) (250 * 1000 * 1000);   // map限制大小
+    private static final long MAX_MAP_SIZE = 250 * 1000 * 1000;   // map限制大小
 
 
     /**
@@ -70,9 +70,8 @@ public class DownloadWriter {
             if (!tempFile.exists())
                 tempFile.createNewFile();
             mapFile = new RandomAccessFile(tempFile, "rws");
-            mapFile.setLength(8);
-            headerBuffer = mapFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, 8);
-            long downloadedNewLength = data.getDownloadedLength();
+            mapFile.setLength(HEADER_SIZE);
+            headerBuffer = mapFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, HEADER_SIZE);
             // 写入数据
             int read;
             long lastUpdate = System.currentTimeMillis();
@@ -181,7 +180,7 @@ public class DownloadWriter {
     }
 
     public interface ProgressListener {
-        void onProgress(long process);
+        void onProgress(long downloadedLength);
     }
 
 }

@@ -136,14 +136,14 @@ public class HttpClient {
         // The logged text uses the raw params; the body sent below uses getParams().
         LogUtil.logRequest("NetworkRequest----------> requestUrl : " + url + "&" + request.getRawParams());
         String response = "";
-        URL url1;
+        URL requestUrl;
         HttpURLConnection connection = null;
         OutputStream outputStream = null;
         DataOutputStream output = null;
 
         try {
-            url1 = new URL(url);
-            connection = (HttpURLConnection) url1.openConnection();
+            requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setConnectTimeout(CONNECT_TIMEOUT);// 设置连接超时时间
@@ -187,22 +187,22 @@ public class HttpClient {
      * @param connection 网络连接
      */
     private static String readResponse(HttpURLConnection connection) {
-        String resposne = "";
+        String response = "";
         try {
             final int responseCode = connection.getResponseCode();
             // Only 200 returns the body. Any other status becomes a marker string that RequestTask
             // parses, and the error text is only logged.
             if (responseCode == 200) {
-                resposne = HttpClient.readStream(connection);
+                response = HttpClient.readStream(connection);
             } else {
                 LogUtil.e("请求异常：responseCode = " + responseCode + ", msg = " + HttpClient.readStream(connection));
-                resposne = "**responseCode**=" + responseCode;
+                response = "**responseCode**=" + responseCode;
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return resposne;
+        return response;
     }
 
 
@@ -226,8 +226,8 @@ public class HttpClient {
             }
             // The body is always decoded as UTF-8, whatever charset the server declares.
             return new String(outputStream.toByteArray(), "utf-8");
-        } catch (Throwable e0) {
-            e0.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         } finally {
             IoUtil.closeStream(inputStream);
             IoUtil.closeStream(outputStream);
