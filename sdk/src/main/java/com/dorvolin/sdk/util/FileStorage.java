@@ -41,7 +41,7 @@ public class FileStorage {
             return "";
         }
 
-        String userJsonStr = "";
+        String content = "";
         FileInputStream fis = null;
         try {
             fis = context.openFileInput(fileName);
@@ -51,14 +51,14 @@ public class FileStorage {
             while ((len = fis.read(buffer)) > -1) {
                 result.write(buffer, 0, len);
             }
-            userJsonStr = result.toString("utf-8");
+            content = result.toString("utf-8");
         } catch (Throwable e) {
 
         } finally {
             IoUtil.closeStream(fis);
         }
 
-        return userJsonStr;
+        return content;
     }
 
     public static void deleteFile(Context context, String filename) {

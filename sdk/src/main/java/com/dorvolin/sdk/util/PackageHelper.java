@@ -82,11 +82,11 @@ public class PackageHelper {
                     Log.i("apk_install", "服务端md5 = " + md5);
                     descriptor =
                             context.getContentResolver().openFileDescriptor(apkUri, "rw");
-                    FileDescriptor fileDescriptor1 = descriptor.getFileDescriptor();
-                    fileDescriptor1.sync();
-                    if (fileDescriptor1.valid()) {
+                    FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
+                    fileDescriptor.sync();
+                    if (fileDescriptor.valid()) {
                         String fileMd5 =
-                                Md5Util.md5(new FileInputStream(fileDescriptor1));
+                                Md5Util.md5(new FileInputStream(fileDescriptor));
                         Log.i("apk_install", "md5 = " + fileMd5);
                         if (md5.equalsIgnoreCase(fileMd5)) {
                             startIntentSafely(context, intent);
@@ -99,7 +99,7 @@ public class PackageHelper {
                         }
                     } else {//正常安装apk
                         startIntentSafely(context, intent);
-                        Log.e("apk_install", " fileDescriptor1.valid() = " + fileDescriptor1.valid());
+                        Log.e("apk_install", " fileDescriptor.valid() = " + fileDescriptor.valid());
                     }
                 } else {
                     Log.e("apk_install", "服务端md5没设置 ");
@@ -281,8 +281,8 @@ public class PackageHelper {
      */
     public static boolean isApkComplete(String filePath) {
         PackageManager pm = CurrentActivity.getApplication().getPackageManager();
-        try {     int flag = PackageManager.GET_ACTIVITIES;
-            return pm.getPackageArchiveInfo(filePath, flag) != null;
+        try {
+            return pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES) != null;
         } catch (Exception e) {
             return false;
         }

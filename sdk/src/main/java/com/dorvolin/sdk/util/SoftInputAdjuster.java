@@ -46,7 +46,7 @@ public class SoftInputAdjuster {
         autoLayout = true;
         contentView = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (contentView == null) {
-            contentView = (FrameLayout) activity.findViewById(android.R.id.content);
+            contentView = activity.findViewById(android.R.id.content);
         }
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -96,7 +96,7 @@ public class SoftInputAdjuster {
         this.listener = listener;
         contentView = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (contentView == null) {
-            contentView = (FrameLayout) activity.findViewById(android.R.id.content);
+            contentView = activity.findViewById(android.R.id.content);
         }
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -116,7 +116,7 @@ public class SoftInputAdjuster {
 
             // 根视图高度，低版本需减去状态栏高度
             int screenHeight = contentView.getRootView().getHeight();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Rect frame = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                 screenHeight = screenHeight - frame.top;
