@@ -66,8 +66,8 @@ public class ManagerRequestsTest extends NetTestBase {
         assertEquals("3", server.getRequests("user/login_not_found").get(0).params.get("channel_id"));
     }
 
-    private static String name(BaseResponse info) {
-        return ((AccountInfo) info).getUserName() + " " + ((AccountInfo) info).getLoginType();
+    private static String name(AccountInfo info) {
+        return info.getUserName() + " " + info.getLoginType();
     }
 
     @Test

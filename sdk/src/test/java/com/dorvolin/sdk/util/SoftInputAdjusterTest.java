@@ -74,7 +74,7 @@ public class SoftInputAdjusterTest extends SdkTestCase {
     @Test
     public void keyboardResizesContainer() {
         FrameLayout container = new FrameLayout(activity);
-        content.addView(container, new ViewGroup.LayoutParams(-1, 300));
+        content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
         SoftInputAdjuster.attach(activity, container, true, true, listener);
         frame(screen - 120);
         assertEquals(180, container.getLayoutParams().height);
@@ -86,17 +86,17 @@ public class SoftInputAdjusterTest extends SdkTestCase {
     @Test
     public void keyboardResizesFullHeightContainerOrContent() {
         FrameLayout container = new FrameLayout(activity);
-        content.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         idle();
         int full = container.getHeight();
         SoftInputAdjuster.attach(activity, container, true, true, listener);
         frame(screen - 120);
         assertEquals(full - 120, container.getLayoutParams().height);
         frame(screen);
-        assertEquals(-1, container.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.getLayoutParams().height);
 
         FrameLayout fixed = new FrameLayout(activity);
-        content.addView(fixed, new ViewGroup.LayoutParams(-1, 300));
+        content.addView(fixed, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
         SoftInputAdjuster.attach(activity, fixed, false, true, null);
         frame(screen - screen / 2);
         assertEquals(screen / 2, content.getLayoutParams().height);

@@ -32,11 +32,11 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-7 of the login pages, each driven through the pages' own views. */
-public class LoginJobsTest extends LoginPageTestCase {
+/** The login pages' main flows, each driven through the pages' own views. */
+public class LoginPagesTest extends LoginPageTestCase {
 
     @Test
-    public void job1OpeningLogsInWithTheSavedPairElseShowsThePageTheSwitchesChoose() throws Exception {
+    public void openingLogsInWithTheSavedPairElseShowsThePageTheSwitchesChoose() throws Exception {
         open();
         assertTrue(top() instanceof AccountRegisterFragment);
         switchOn("is_show_phone_reg_default");
@@ -70,7 +70,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job2AccountLoginFillsFromTheDropDownTogglesThePasswordAndLogsIn() {
+    public void accountLoginFillsFromTheDropDownTogglesThePasswordAndLogsIn() {
         server.addAccount("player1", "secret1", null);
         AccountStore.saveAccount(app, "player1", "secret1");
         open();
@@ -93,7 +93,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job3QuickRegisterShowsTheGuestPageForFiveSecondsAndKeepsTheGuest() {
+    public void quickRegisterShowsTheGuestPageForFiveSecondsAndKeepsTheGuest() {
         open();
         click("tv_quick_register");
         waitTop(SaveGuestAccountFragment.class);
@@ -108,7 +108,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job4PhoneLoginCountsDownAndLogsInOnceTheTermsAreAccepted() {
+    public void phoneLoginCountsDownAndLogsInOnceTheTermsAreAccepted() {
         switchOn("is_show_phone_login");
         open();
         String code = sendCode(PHONE);
@@ -126,7 +126,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job5QuickLoginEntersByPasswordOrByToken() {
+    public void quickLoginEntersByPasswordOrByToken() {
         server.addAccount("player1", "secret1", null);
         server.addAccount("player2", "secret2", null);
         AccountStore.saveAccountToken(app, "player2", session("player2", "secret2").getToken());
@@ -147,7 +147,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job6RetrievePasswordResetsItAndOffersCustomerService() {
+    public void retrievePasswordResetsItAndOffersCustomerService() {
         server.addAccount("player1", "secret1", PHONE);
         server.setServiceInfo("http://127.0.0.1/help", "");
         open();
@@ -180,7 +180,7 @@ public class LoginJobsTest extends LoginPageTestCase {
     }
 
     @Test
-    public void job7ADynamicLoginTakesThePhoneStepThenSavesTheSessionAndEnters() {
+    public void aDynamicLoginTakesThePhoneStepThenSavesTheSessionAndEnters() {
         String userId = server.addAccount("player1", "secret1", PHONE);
         server.setDynamicLogin("player1", true);
         open();
